@@ -1,0 +1,5 @@
+package com.torrotix.command.plugin;
+
+public enum PluginArgumentType {
+    VALUE, FILE, PATH, LINE;
+}

@@ -1,0 +1,174 @@
+package com.torrotix.command.redactsecure;
+
+import java.io.PrintStream;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * A redacting print stream wraps another print stream and replaces occurrences
+ * of secure strings with a string of redacted characters.
+ * 
+ */
+public class RedactingPrintStream
+    extends PrintStream {
+    
+    private final Redactor redactor;
+    private final Set<String> secureValues;
+    private int maxSecureLength = 0;
+    private byte[] prevBuffer = null;
+    private int prevOffset;
+    private int prevLength;
+
+    /**
+     * Constructor.
+     * 
+     * @param core the core print stream to wrap.
+     * @param secureValues the string values to redact.
+     */
+    public RedactingPrintStream(PrintStream core, Set<String> secureValues) {
+        super(core);
+        
+        this.redactor = new Redactor();
+        
+        this.secureValues = new HashSet<String>();
+        if (secureValues != null) {
+            this.secureValues.addAll(secureValues);
+        }
+        this.secureValues.remove(null);
+        
+        for (String secure : this.secureValues) {
+            maxSecureLength = Math.max(maxSecureLength, secure.length());
+        }
+    }
+    
+    /**
+     * Prints the given string to the wrapped print stream, 
+     * with secure values redacted. If no secure values are defined, then
+     * the string is NOT inspected.
+     * 
+     * @param s the string to print.
+     */
+    @Override
+    public void print(String s) {
+        if (secureValues.isEmpty()) {
+            super.print(s);
+        }
+        else {
+            super.print(redactor.redact(getSecureValues(), s));
+        }
+    }
+    
+    /**
+     * Prints the given string to the wrapped print stream,
+     * with secure values redacted.  If no secure values are defined, then
+     * the string is NOT inspected.
+     * 
+     * @param s the string to print.
+     */
+    @Override
+    public void println(String s) {
+        if (secureValues.isEmpty()) {
+            super.println(s);
+        }
+        else {
+            super.println(redactor.redact(getSecureValues(), s));
+        }
+    }
+    
+    protected Set<String> getSecureValues() {
+        return secureValues;
+    }
+    
+    private byte[] redact(byte[] nextBuffer) {
+        String currentString = (prevBuffer != null) ? new String(prevBuffer) : "";
+        String nextString = new String(nextBuffer);
+        boolean isSingleLine = true;
+        if (nextBuffer.length > 0) {
+            isSingleLine = (nextBuffer[nextBuffer.length - 1]) == 0x0a 
+                || (nextBuffer[nextBuffer.length - 1]) == 0x0d;
+            
+        }
+        boolean endsWithSecure = false;
+        
+        for (String secure : secureValues) {
+            if (nextString.endsWith(secure)) {
+                endsWithSecure = true;
+                break;
+            }
+        }
+        
+        if (endsWithSecure || isSingleLine) {
+            currentString += nextString;
+            nextString = "";
+        }
+        else {
+            
+            // determine if next fragment should be included in current string
+            
+            String testLine = currentString;
+            boolean found = false;
+            for (int i = 0; 
+                    i < (maxSecureLength - 1) && i < nextString.length(); 
+                    i++) {
+                testLine = testLine + nextString.charAt(i);
+                for (String secure : secureValues) {
+                    if (testLine.endsWith(secure)) {
+                        currentString = testLine;
+                        if ((i + 1) < nextString.length()) {
+                            nextString = nextString.substring(i + 1);
+                        }
+                        else {
+                            nextString = "";
+                        }
+                        found = true;
+                        
+                        
+                        break;
+                    }
+                }
+                
+                if (found) {
+                    break;
+                }
+            }
+        }
+        
+        prevBuffer = nextString.getBytes();
+        currentString = redactor.redact(secureValues, currentString);
+        return currentString.getBytes();
+    }
+    
+    /**
+     * Writes the bytes to the core print stream, with secure values redacted.
+     * 
+     * @param buffer the bytes to write
+     * @param offset the start offset in the data
+     * @param length the number of bytes to write.
+     */
+    @Override
+    public void write(byte[] buffer, int offset, int length) {
+
+        if (secureValues.isEmpty()) {
+            super.write(buffer, offset, length);
+        }
+        else {
+            byte[] segment = new byte[length];
+            System.arraycopy(buffer, offset, segment, 0, length);
+            segment = redact(segment);
+            if (segment != null) {
+                super.write(segment, 0, segment.length);
+            }
+        }
+    }
+
+    /**
+     * Flushes and closes the core print stream.
+     */
+    @Override
+    public void close() {
+        if (prevBuffer != null) {
+            write(prevBuffer, prevOffset, prevLength);
+        }
+        super.close();
+    }
+}

@@ -1,0 +1,6 @@
+package com.torrotix.vcsdriver3;
+
+public interface WithLabel {
+    public String getLabel();
+    public void setLabel(String label);
+}

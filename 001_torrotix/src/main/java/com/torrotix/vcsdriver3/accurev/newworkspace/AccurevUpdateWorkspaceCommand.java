@@ -1,0 +1,15 @@
+package com.torrotix.vcsdriver3.accurev.newworkspace;
+
+import java.util.Set;
+
+public class AccurevUpdateWorkspaceCommand extends AccurevCommand {
+
+    private static final long serialVersionUID = 515709453692943590L;
+    
+    public AccurevUpdateWorkspaceCommand(Set<String> secureValues) {
+        super(secureValues, AccurevCommand.UPDATE_WORKSPACE_META_DATA);
+    }
+    
+   
+    
+}

@@ -1,0 +1,91 @@
+package com.torrotix.vcsdriver3.clearcase.base.snapshot;
+
+import com.torrotix.commons.util.SynchronizedDateFormat;
+import com.torrotix.vcsdriver3.ChangeLogSummary;
+import com.torrotix.vcsdriver3.ChangeLogXmlFormatter;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.ParseException;
+import java.util.Date;
+
+import org.apache.log4j.Logger;
+
+public final class ClearCaseUsersSummaryFormatter
+extends ChangeLogXmlFormatter {
+
+    /***************************************************************************
+     * CLASS VARS
+     */
+    private static final Logger log = Logger.getLogger(ClearCaseUsersSummaryFormatter.class);
+
+    private static final SynchronizedDateFormat CC_DATE =
+        SynchronizedDateFormat.getInstance("yyyyMMdd.HHmmss"); //$NON-NLS-1$
+
+    private static final String DATE_TOKEN = "Date:"; //$NON-NLS-1$
+
+    private static final String USER_TOKEN = "User:"; //$NON-NLS-1$
+
+
+    public ClearCaseUsersSummaryFormatter(
+            InputStream source, ChangeLogSummary summary) {
+
+        super(source, summary);
+    }
+
+    @Override
+    protected synchronized void doFormat() {
+        try {
+
+            BufferedReader in = getReaderForStream(getSource());
+
+            String line = null;
+            String user = null;
+            Date date = null;
+
+            while ((line = in.readLine()) != null && isNotDone()) {
+
+                // skip if not a well formed line
+                if (line.indexOf(DATE_TOKEN) == -1 || line.indexOf(USER_TOKEN) == -1) {
+                    continue;
+                }
+
+                try {
+                    user = line.substring(
+                            line.indexOf(USER_TOKEN) 
+                                + USER_TOKEN.length(), 
+                            line.indexOf(DATE_TOKEN))
+                            .trim()
+                            .toLowerCase();
+
+                    date = CC_DATE.parse(line.substring(
+                            line.indexOf(DATE_TOKEN) + DATE_TOKEN.length())
+                            .trim());
+
+                    getSummary().addUser(user, date);
+                }
+                catch (ParseException pe) {
+                    log.error("Cannot parse line: " + line); //$NON-NLS-1$
+                }
+            }
+        }
+        catch (Throwable t) {
+            t.printStackTrace();
+            setFormattingThrowable(t);
+
+        }
+        finally {
+            setDone(true);
+
+            try {
+                getSource().close();
+            }
+            catch (IOException ioe) {
+                // NOOP
+            }
+
+            notifyAll();
+        }
+    }
+}
