@@ -9,7 +9,7 @@ import java.io.Serializable;
  * <p>Infinity objects may be used to indicate an unbounded range.  If an endpoint is not a 
  * real value, one of NEG_INF or INF should be used.</p>
  */
-public abstract class Range implements Serializable
+public abstract class Range<T> implements Serializable
 {
     private static final long serialVersionUID = 1L;
 

@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.w3c.dom.Document;
@@ -22,9 +23,16 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class AccurevChangelogXmlFormatter extends ChangeLogXmlFormatter {
+
+    /**
+     * The work item property in the changelog.
+     */
+    public static final String CHANGE_PROPERTY_WORK_ITEMS = "workItems";
+
     private static final String TRANSACTION_ELEMENT = "transaction";
     private static final String COMMENT_ELEMENT = "comment";
     private static final String VERSION_ELEMENT = "version";
+    private static final String ISSUE_NUM_ELEMENT = "issueNum";
 
     private static final String ID_ATTR = "id";
     private static final String PATH_ATTR = "path";
@@ -94,6 +102,8 @@ public class AccurevChangelogXmlFormatter extends ChangeLogXmlFormatter {
                     String changeSetType = transactionElement.getAttribute(TYPE_ATTR);
                     String changeSetUser = transactionElement.getAttribute(USER_ATTR);
                     String changeSetComment = null;
+                    StringBuffer workItemBuf = new StringBuffer();
+                    LinkedHashMap<String, String> props = new LinkedHashMap<String, String>();
                     long time = new Long(changeSetTime).longValue();
                     Date changeSetDate = new Date(time * 1000);
 
@@ -118,6 +128,24 @@ public class AccurevChangelogXmlFormatter extends ChangeLogXmlFormatter {
                                             filePathList.add(path);
                                             changeCount++;
                                         }
+
+                                        // handle work item properties
+                                        NodeList versionChildNodes = transactionChildNode.getChildNodes();
+                                        for (int k = 0; k < versionChildNodes.getLength(); k++) {
+                                            Node versionChildNode = versionChildNodes.item(k);
+                                            if (versionChildNode instanceof Element) {
+                                                Element issueElement = (Element) versionChildNode;
+                                                if ((issueElement.getTagName() != null) &&
+                                                        issueElement.getTagName().equals(ISSUE_NUM_ELEMENT)) {
+                                                    // if not empty add a comma separator
+                                                    if (workItemBuf.length() != 0) {
+                                                        workItemBuf.append(",");
+                                                    }
+                                                    workItemBuf.append(issueElement.getTextContent());
+                                                }
+                                            }
+                                        }
+                                        props.put(CHANGE_PROPERTY_WORK_ITEMS, workItemBuf.toString());
                                     }
                                 }
                             }
@@ -145,6 +173,8 @@ public class AccurevChangelogXmlFormatter extends ChangeLogXmlFormatter {
                                 List<String> changeSetCommenList = new ArrayList<String>();
                                 changeSetCommenList.add(changeSetComment);
                                 writeChangeSetComment(out, changeSetCommenList);
+                                // write the properties
+                                writeChangeSetProperties(out, props);
                                 writeChangeSetEnd(out);
                             }
                         }
