@@ -300,7 +300,9 @@ public class CommandService extends Service {
         CommandExecutionThread thread = getRequest2thread().get(request);
 
         log.info("Aborting thread " + thread); //$NON-NLS-1$
-        thread.abort();
+        if (thread != null) {
+            thread.abort();
+        }
         log.info("Thread aborted " + thread); //$NON-NLS-1$
     }
 

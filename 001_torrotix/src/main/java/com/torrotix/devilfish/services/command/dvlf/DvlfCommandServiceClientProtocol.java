@@ -268,6 +268,10 @@ implements CommandServiceClientProtocol {
             String recoverResult = (String) NetworkUtils.readObject(input);
             if ("COMMAND_DONE".equals(recoverResult) || "COMMAND_RUNNING".equals(recoverResult)) {
                 try {
+                    if ("COMMAND_RUNNING".equals(recoverResult)) {
+                        // the agent sends a status before the result of a running command
+                        NetworkUtils.readStatus(input);
+                    }
                     result = (CommandInfo) NetworkUtils.readObject(input);
                 }
                 catch (ClassNotFoundException e) {
