@@ -136,7 +136,8 @@ public class AccurevChangelogXmlFormatter extends ChangeLogXmlFormatter {
                                             if (versionChildNode instanceof Element) {
                                                 Element issueElement = (Element) versionChildNode;
                                                 if ((issueElement.getTagName() != null) &&
-                                                        issueElement.getTagName().equals(ISSUE_NUM_ELEMENT)) {
+                                                        issueElement.getTagName().equals(ISSUE_NUM_ELEMENT) &&
+                                                        !("," + workItemBuf + ",").contains("," + issueElement.getTextContent() + ",")) {
                                                     // if not empty add a comma separator
                                                     if (workItemBuf.length() != 0) {
                                                         workItemBuf.append(",");
