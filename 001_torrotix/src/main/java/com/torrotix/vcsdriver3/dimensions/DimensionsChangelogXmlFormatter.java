@@ -30,7 +30,7 @@ public class DimensionsChangelogXmlFormatter
 extends ChangeLogXmlFormatter {
 
     private static final SynchronizedDateFormat DIMENSIONS_DATE =
-            SynchronizedDateFormat.getInstance("dd-MMM-yyyy hh:mm:ss");
+            SynchronizedDateFormat.getInstance("dd-MMM-yyyy HH:mm:ss");
     public static final String ITEMS_TOKEN = "ITEMS";
     public static final String ITEM_COUNT_TOKEN = "Number of Items";
     public static final String HEADER_TOKEN = "Work Set Directory";
