@@ -121,7 +121,9 @@ public final class GitChangelogXmlFormatter
             List<GitChangeSet> changeSets = new ArrayList<GitChangeSet>();
             do {
                 nextChangeSet = readNextChangeSet(reader);
-                if (nextChangeSet != null) {
+                if (nextChangeSet != null
+                        && this.isUsernameAcceptable(nextChangeSet.getAuthor())
+                        && nextChangeSet.getChangedFilesCount() > 0) {
                     changeSets.add(nextChangeSet);
                 }
             } 
@@ -251,6 +253,9 @@ public final class GitChangelogXmlFormatter
             if (m.matches()) {
                 String type = m.group(1);
                 String file = m.group(2).trim();
+                if (!this.isFilePathAcceptable(file)) {
+                    continue;
+                }
                 if ("A".equals(type)) {
                     changeSet.addAddedFile(file);
                 }

@@ -119,7 +119,7 @@ public final class MercurialChangelogXmlFormatter extends ChangeLogXmlFormatter 
             writeChangeLogBegin(out);
             
             ChangeLogInfo info = new ChangeLogInfo();
-            info.setRepositoryType("vault");
+            info.setRepositoryType("mercurial");
             info.setRepositoryId(command.getResolvedRepoUrl());
             info.setStartDate(command.getStartDate());
             info.setEndDate(command.getEndDate());
@@ -191,7 +191,7 @@ public final class MercurialChangelogXmlFormatter extends ChangeLogXmlFormatter 
                 	currentChangeSet = new ChangeSet();
                 }
                 else if (addingDescription) {
-                	currentChangeSet.description.append(line.trim());
+                	currentChangeSet.description.append('\n').append(line.trim());
                 }
 
             	line = reader.readLine();            	            	
