@@ -1,13 +1,15 @@
 /*
  * Stand-in for the HTTP side of the build server. It is not the server: it
- * listens on 127.0.0.1 and keeps what agents post (log uploads, file
- * transfers) in a folder.
+ * listens on 127.0.0.1, keeps what agents post (log uploads, file transfers)
+ * in a folder and serves plug-in archives from it.
  *
  *   receive PORT FOLDER TOKEN
  *
- * A POST whose headers do not carry TOKEN is refused with 401. Each file part
- * of a multipart POST to /PATH is kept as FOLDER/PATH/NAME, NAME being the
- * part's name; each request is listed in FOLDER/requests.log.
+ * A request whose headers do not carry TOKEN is refused with 401. Each file
+ * part of a multipart POST to /PATH is kept as FOLDER/PATH/NAME, NAME being the
+ * part's name, or as FOLDER/PATH/BASE/NAME when a storeBase part names BASE.
+ * GET /plugins/ID/VERSION answers FOLDER/plugins/ID/VERSION.zip (404 when there
+ * is none). Each request is listed in FOLDER/requests.log.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -40,20 +42,32 @@ public class Receiver {
     private static synchronized void handle(HttpExchange exchange) throws IOException {
         int status = 404;
         String path = exchange.getRequestURI().getPath();
-        if ("POST".equals(exchange.getRequestMethod())) {
-            boolean authorized = exchange.getRequestHeaders().values().stream()
-                    .anyMatch(values -> values.contains(token));
+        String method = exchange.getRequestMethod();
+        boolean authorized = exchange.getRequestHeaders().values().stream()
+                .anyMatch(values -> values.contains(token));
+        byte[] answer = null;
+        if ("POST".equals(method)) {
             status = authorized ? 200 : 401;
             if (authorized) {
                 byte[] body = exchange.getRequestBody().readAllBytes();
                 String type = exchange.getRequestHeaders().getFirst("Content-Type");
                 keepParts(new File(folder, path), type, body);
             }
-            try (FileWriter log = new FileWriter(new File(folder, "requests.log"), true)) {
-                log.write("POST " + path + " " + status + "\n");
+        }
+        else if ("GET".equals(method) && path.startsWith("/plugins/")) {
+            File archive = new File(folder, path + ".zip");
+            status = !authorized ? 401 : archive.isFile() ? 200 : 404;
+            if (status == 200) {
+                answer = Files.readAllBytes(archive.toPath());
             }
         }
-        exchange.sendResponseHeaders(status, -1);
+        try (FileWriter log = new FileWriter(new File(folder, "requests.log"), true)) {
+            log.write(method + " " + path + " " + status + "\n");
+        }
+        exchange.sendResponseHeaders(status, answer == null ? -1 : answer.length);
+        if (answer != null) {
+            exchange.getResponseBody().write(answer);
+        }
         exchange.close();
     }
 
@@ -64,6 +78,7 @@ public class Receiver {
         }
         byte[] boundary = ("--" + boundaryMatcher.group(1)).getBytes(StandardCharsets.ISO_8859_1);
         int start = indexOf(body, boundary, 0);
+        File base = dir;
         while (start >= 0) {
             int headersStart = start + boundary.length + 2;
             int next = indexOf(body, boundary, headersStart);
@@ -73,10 +88,16 @@ public class Receiver {
             int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
             String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
-            if (name.find() && headers.contains("filename=")) {
-                File target = new File(dir, name.group(1));
-                target.getParentFile().mkdirs();
-                Files.write(target.toPath(), Arrays.copyOfRange(body, headersEnd + 4, next - 2));
+            if (name.find()) {
+                byte[] content = Arrays.copyOfRange(body, headersEnd + 4, next - 2);
+                if (headers.contains("filename=")) {
+                    File target = new File(base, name.group(1));
+                    target.getParentFile().mkdirs();
+                    Files.write(target.toPath(), content);
+                }
+                else if ("storeBase".equals(name.group(1))) {
+                    base = new File(dir, new String(content, StandardCharsets.UTF_8));
+                }
             }
             start = next;
         }

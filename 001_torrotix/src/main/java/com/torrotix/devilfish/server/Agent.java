@@ -7,6 +7,9 @@ import com.torrotix.devilfish.services.command.dvlf.CommandServiceHandler;
 import com.torrotix.devilfish.services.file.FileService;
 import com.torrotix.devilfish.services.var.VarService;
 import com.torrotix.drivers.util.LogPathHelper;
+import com.torrotix.plugin.HttpPluginDownloader;
+import com.torrotix.plugin.PluginCacheManager;
+import com.torrotix.plugin.PluginManagerFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,8 +28,8 @@ import org.apache.log4j.PatternLayout;
 /**
  * Starts the agent: <code>java -jar torrotix-agent.jar [settings.properties]</code>.
  * The settings file gives <code>agent.port</code> (7915), <code>agent.host</code>
- * (127.0.0.1) and <code>agent.log.root</code> (var/log); every setting is also an
- * agent variable.
+ * (127.0.0.1), <code>agent.log.root</code> (var/log) and <code>agent.plugin.root</code>
+ * (var/plugins, the plug-in cache); every setting is also an agent variable.
  */
 public class Agent {
 
@@ -72,6 +75,10 @@ public class Agent {
         ServiceRegistry.getInstance().register(commandService);
         ServiceRegistry.getInstance().register(new FileService());
 
+        PluginCacheManager plugins = PluginManagerFactory.getInstance().getManager();
+        plugins.setStorageDir(new File(getSetting("agent.plugin.root")).getAbsoluteFile());
+        plugins.setPluginDownloader(new HttpPluginDownloader());
+
         server = new DvlfServer(getSetting("agent.host"), Integer.parseInt(getSetting("agent.port")));
         server.addHandler(commandService.getServiceName(), new CommandServiceHandler(commandService));
     }
@@ -93,6 +100,9 @@ public class Agent {
         }
         else if ("agent.log.root".equals(name)) {
             defaultValue = "var/log";
+        }
+        else if ("agent.plugin.root".equals(name)) {
+            defaultValue = "var/plugins";
         }
         return settings.getProperty(name, defaultValue);
     }
