@@ -87,7 +87,8 @@ public class BugillaBugDetailsXMLUnmarshaller {
             NodeList bugNodes = document.getElementsByTagName(BUG);
             
             for (int i = 0; i < bugNodes.getLength(); i++) {
-                if (bugNodes.item(i) instanceof Element) {
+                // a bug Bugzilla does not know or does not show comes with an error and no fields
+                if (bugNodes.item(i) instanceof Element && !((Element) bugNodes.item(i)).hasAttribute("error")) {
                     Element bugElement = (Element) bugNodes.item(i);
                     
                     BugzillaBug bug = new BugzillaBug();
