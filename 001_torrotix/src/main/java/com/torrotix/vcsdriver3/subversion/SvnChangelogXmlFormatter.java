@@ -33,7 +33,7 @@ public final class SvnChangelogXmlFormatter extends ChangeLogXmlFormatter {
 	private static final String REVISION_DELIMITER = "------------------------------------------------------------------------";
 	
 	private static final Pattern HEADER_PATTERN = Pattern.compile("^r(\\d+) \\| ([^|]+) \\| ([^\\(]+) .*?$");
-	private static final Pattern FILE_PATTERN = Pattern.compile("^   ([ADMR]) [/\\\\](.+\\S)\\s*");
+	private static final Pattern FILE_PATTERN = Pattern.compile("^   ([ADMR]) [/\\\\](.+?\\S)(?: \\(from .+:\\d+\\))?\\s*");
 	
 	private static final int REVISION_HEADER = 1;		
     private static final int REVISION_FILELIST = 2;
