@@ -3,15 +3,20 @@
  * server: it evaluates a Groovy job file that builds and returns one Command
  * (its fields set as a server would), sends it over the dvlf protocol through
  * the agent's own DvlfCommandServiceClientFactory and CommandServiceClient,
- * and prints the CommandInfo that comes back.
+ * and prints the CommandInfo that comes back. Over JMS it holds the server's
+ * broker (--broker, on 127.0.0.1) and sends to an agent's queue on it through
+ * JmsCommandServiceClientFactory, polling the result every 5 seconds.
  *
  *   send HOST:PORT JOB.groovy [--abort-after SECONDS]
  *   send HOST:PORT --recover HANDLE
  *   send HOST:PORT --count HANDLE std.out|log.log
  *   send HOST:PORT --lines HANDLE std.out|log.log MIN MAX
+ *   send --broker PORT
+ *   send HOST:PORT/QUEUE ... (the same modes over JMS: broker HOST:PORT, agent's queue QUEUE)
  */
 import com.torrotix.command.Command;
 import com.torrotix.devilfish.client.DvlfServiceEndpoint;
+import com.torrotix.devilfish.client.JmsServiceEndpoint;
 import com.torrotix.devilfish.common.Handle;
 import com.torrotix.devilfish.services.command.CommandInfo;
 import com.torrotix.devilfish.services.command.CommandReceipt;
@@ -19,11 +24,14 @@ import com.torrotix.devilfish.services.command.CommandRequest;
 import com.torrotix.devilfish.services.command.CommandResult;
 import com.torrotix.devilfish.services.command.CommandServiceClient;
 import com.torrotix.devilfish.services.command.dvlf.DvlfCommandServiceClientFactory;
+import com.torrotix.devilfish.services.command.jms.JmsCommandServiceClientFactory;
+import com.torrotix.devilfish.services.jms.MessageService;
 
 import groovy.lang.GroovyShell;
 
 import java.io.File;
 
+import org.apache.activemq.broker.BrokerService;
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Level;
 import org.apache.log4j.LogManager;
@@ -36,10 +44,36 @@ public class Send {
         BasicConfigurator.configure();
         Logger.getRootLogger().setLevel(Level.WARN);
 
+        if ("--broker".equals(args[0])) {
+            BrokerService broker = new BrokerService();
+            broker.setPersistent(false);
+            broker.setUseJmx(false);
+            broker.addConnector("tcp://127.0.0.1:" + args[1]);
+            broker.start();
+            broker.waitUntilStopped();
+            return;
+        }
+        if (args[0].contains("/")) {
+            String[] brokerQueue = args[0].split("/", 2);
+            MessageService messages = new MessageService("tcp://" + brokerQueue[0]);
+            JmsCommandServiceClientFactory factory = new JmsCommandServiceClientFactory();
+            factory.setMessageService(messages);
+            factory.setCommandResultTimeout(5000);
+            factory.setCommandResultTimeoutFudge(2000);
+            try {
+                run(factory.newCommandServiceClient(new JmsServiceEndpoint(brokerQueue[1])), args);
+            }
+            finally {
+                messages.close();
+            }
+            return;
+        }
         String[] hostPort = args[0].split(":");
-        CommandServiceClient client = new DvlfCommandServiceClientFactory().newCommandServiceClient(
-                new DvlfServiceEndpoint(hostPort[0], Integer.parseInt(hostPort[1])));
+        run(new DvlfCommandServiceClientFactory().newCommandServiceClient(
+                new DvlfServiceEndpoint(hostPort[0], Integer.parseInt(hostPort[1]))), args);
+    }
 
+    private static void run(final CommandServiceClient client, String[] args) throws Exception {
         if ("--recover".equals(args[1])) {
             print(client, client.recoverExecution(receipt(args[2])));
         }

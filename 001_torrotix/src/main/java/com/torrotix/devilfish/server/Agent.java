@@ -2,6 +2,7 @@ package com.torrotix.devilfish.server;
 
 import com.torrotix.commons.util.logging.MultiFileAppender;
 import com.torrotix.devilfish.server.dvlf.DvlfServer;
+import com.torrotix.devilfish.server.jms.ServiceListener;
 import com.torrotix.devilfish.services.command.CommandService;
 import com.torrotix.devilfish.services.command.dvlf.CommandServiceHandler;
 import com.torrotix.devilfish.services.file.FileService;
@@ -25,8 +26,9 @@ import org.apache.log4j.PatternLayout;
 /**
  * Starts the agent: <code>java -jar torrotix-agent.jar [settings.properties]</code>.
  * The settings file gives <code>agent.port</code> (7915), <code>agent.host</code>
- * (127.0.0.1) and <code>agent.log.root</code> (var/log); every setting is also an
- * agent variable.
+ * (127.0.0.1) and <code>agent.log.root</code> (var/log); with <code>agent.jms.url</code>
+ * (a broker URL) the agent also serves the requests on its queue <code>agent.jms.queue</code>
+ * (torrotix.agent). Every setting is also an agent variable.
  */
 public class Agent {
 
@@ -74,6 +76,12 @@ public class Agent {
 
         server = new DvlfServer(getSetting("agent.host"), Integer.parseInt(getSetting("agent.port")));
         server.addHandler(commandService.getServiceName(), new CommandServiceHandler(commandService));
+
+        String brokerUrl = getSetting("agent.jms.url");
+        if (brokerUrl != null) {
+            new ServiceListener(brokerUrl, getSetting("agent.jms.queue"));
+            log.info("Agent listening on queue " + getSetting("agent.jms.queue") + " of " + brokerUrl);
+        }
     }
 
     public DvlfServer getServer() {
@@ -93,6 +101,9 @@ public class Agent {
         }
         else if ("agent.log.root".equals(name)) {
             defaultValue = "var/log";
+        }
+        else if ("agent.jms.queue".equals(name)) {
+            defaultValue = "torrotix.agent";
         }
         return settings.getProperty(name, defaultValue);
     }

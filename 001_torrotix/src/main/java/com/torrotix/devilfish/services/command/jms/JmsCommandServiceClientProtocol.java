@@ -175,7 +175,8 @@ public class JmsCommandServiceClientProtocol implements CommandServiceClientProt
         MessageService transport = getMessageService();
         ServiceEndpoint endpoint = getServiceEndpoint();
         
-        ServiceReply reply = transport.send(request, endpoint);
+        request.setTimeout(timeout);
+        ServiceReply reply = transport.send(request, endpoint, timeout + fudge);
         reply.replayException();
         
         return reply;
