@@ -176,7 +176,7 @@ public final class VssChangelogXmlFormatter extends ChangeLogXmlFormatter {
                                 if(rev.comment == null) {
                                     rev.comment = "";
                                 }
-                                rev.comment += userCommentRE.getParen(0);
+                                rev.comment += "\n" + userCommentRE.getParen(0);
                             }
                         }
                         
