@@ -121,7 +121,8 @@ public class Send {
             return;
         }
         System.out.println("exit code: " + result.getExitCode());
-        System.out.println("result: " + result.getValue());
+        System.out.println("result: " + (result.getValue() instanceof Object[]
+                ? java.util.Arrays.deepToString((Object[]) result.getValue()) : result.getValue()));
         if (result.getException() != null) {
             System.out.println("exception: " + result.getException());
         }

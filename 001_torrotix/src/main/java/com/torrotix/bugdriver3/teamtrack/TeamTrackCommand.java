@@ -1,7 +1,6 @@
 package com.torrotix.bugdriver3.teamtrack;
 
 import com.torrotix.bugdriver3.BugServerCommand;
-import com.torrotix.bugdriver3.mqc.QualityCenterCommand;
 import com.torrotix.command.Command;
 import com.torrotix.command.CommandException;
 import com.torrotix.command.var.VString;
@@ -25,7 +24,7 @@ public abstract class TeamTrackCommand extends Command
     
     private static final long serialVersionUID = -5865520489805968124L;
     
-    private static final Logger log = Logger.getLogger(QualityCenterCommand.class.getName());
+    private static final Logger log = Logger.getLogger(TeamTrackCommand.class);
     
     protected static final BigInteger TABLE_ID = new BigInteger("1000");
     
