@@ -1,0 +1,9 @@
+package com.torrotix.drivers.jira.soap.v3_11.exception;
+
+/**
+ * JIRA 3.11's SOAP fault <code>com.atlassian.jira.rpc.exception.RemotePermissionException</code>.
+ */
+public class RemotePermissionException extends RemoteException {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,19 @@
+package com.atlassian.jira.rpc.soap.v3_6_5;
+
+/**
+ * Replacement of JIRA 3.6.5's SOAP bean <code>RemoteFieldValue</code>: a field id
+ * and its values, sent to a workflow action.
+ */
+public class RemoteFieldValue {
+
+    private final String id;
+    private final String[] values;
+
+    public RemoteFieldValue(String id, String[] values) {
+        this.id = id;
+        this.values = values;
+    }
+
+    public String getId() { return id; }
+    public String[] getValues() { return values; }
+}

@@ -1,0 +1,7 @@
+package com.atlassian.jira.rpc.soap.v3_6_5;
+
+/**
+ * Replacement of JIRA 3.6.5's SOAP bean <code>RemoteResolution</code>: an issue resolution.
+ */
+public class RemoteResolution extends RemoteNamedObject {
+}
