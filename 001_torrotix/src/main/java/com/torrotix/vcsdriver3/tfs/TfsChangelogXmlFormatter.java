@@ -26,7 +26,7 @@ import org.w3c.dom.Element;
 public final class TfsChangelogXmlFormatter extends ChangeLogXmlFormatter {
 	
     // consider an object-oriented SimpleDateFormat - similar to bean
-    private static final String DATE_FORMAT = "yyyy-MM-dd hh:mm:ss 'Z'";
+    private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss 'Z'";
     
     public static final String CHANGE_PROPERTY_WORK_ITEMS = "workItems";
     
