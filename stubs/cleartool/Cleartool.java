@@ -20,10 +20,17 @@
  *                          ("/tag/element TAB version" lines)
  *   views/VIEW/checkouts   the view's checkouts, "/tag/element@@/branch/CHECKEDOUT" lines
  *   views/VIEW/storage     the view storage folder made by mkview
+ *   views/VIEW/stream      a UCM view's stream (stream:S@/PVOB): it sees the versions of
+ *                          the activities of the stream and of its foundation baselines,
+ *                          the latest of each element
+ *   PVOB/stream/S          a UCM stream: "baseline B" (foundation), "recommended B" and
+ *                          "activity A" (its own) lines
+ *   PVOB/baseline/B        a baseline: "component /COMPONENT-ROOT" and "activity A" lines
+ *   PVOB/activity/A        an activity: its headline, then its versions (/tag/element@@version)
  *
  * A dynamic view's folder holds only its view-private files and checked-out copies.
  * Dates in options and config specs are dd-MMM-yyyy.HH:mm:ss. -fmt takes \n, \t
- * and %o %Nd %u %Xn %l %e %Nc.
+ * and %o %Nd %u %Xn %l %e %Nc %[activity]p %[found_bls]Xp.
  */
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -61,7 +68,7 @@ public class Cleartool {
     }
 
     static final Set<String> VALUED = Set.of("-since", "-branch", "-fmt", "-tag", "-vws", "-stgloc",
-            "-host", "-hpath", "-gpath", "-c");
+            "-host", "-hpath", "-gpath", "-c", "-stream", "-view", "-baseline");
 
     static Path registry;
     static Map<String, String> opts = new HashMap<>();
@@ -99,6 +106,11 @@ public class Cleartool {
             case "catcs" -> System.out.print(read(viewDir(currentView()).resolve("config_spec")));
             case "setcs" -> setcs();
             case "update" -> update();
+            case "rebase" -> rebase();
+            case "lsstream" -> lsstream();
+            case "diffbl" -> diffbl();
+            case "describe" -> describe();
+            case "mkbl" -> mkbl();
             default -> fail("Unrecognized command: \"" + args[0] + "\"");
         }
         System.exit(exit);
@@ -106,7 +118,7 @@ public class Cleartool {
 
     // ---- subcommands ----
 
-    /** lshistory -recurse [-since DATE] [-fmt FMT] PNAME...: newest first. */
+    /** lshistory -recurse [-since DATE] [-branch BRANCH] [-fmt FMT] PNAME...: newest first. */
     static void lshistory() throws IOException {
         String since = opts.containsKey("-since") ? ccDate(opts.get("-since")) : "";
         String fmt = opts.getOrDefault("-fmt", "%Nd %u %e \"%Xn\"\\n");
@@ -116,13 +128,14 @@ public class Cleartool {
             String under = tagPath(view, abs(name));
             for (String vob : vobs()) {
                 for (Event e : history(vob)) {
-                    if (under(e.path(), under) && e.date().compareTo(since) >= 0) {
+                    if (under(e.path(), under) && e.date().compareTo(since) >= 0 && (!opts.containsKey("-branch")
+                            || (e.version() + "/").contains("/" + opts.get("-branch") + "/"))) {
                         events.add(e);
                     }
                 }
             }
             events.sort(Comparator.comparing(Event::date).reversed());
-            Path root = root(view);
+            String root = root(view).toString();
             for (Event e : events) {
                 System.out.print(fmt(fmt, key -> value(e, root, key)));
             }
@@ -251,7 +264,7 @@ public class Cleartool {
         }
     }
 
-    /** mkview -snapshot [-tag TAG] (-vws STORAGE | -stgloc X) [-host H -hpath P -gpath G] PATH. */
+    /** mkview -snapshot [-tag TAG] [-stream S] (-vws STORAGE | -stgloc X) [-host H -hpath P -gpath G] PATH. */
     static void mkview() throws IOException {
         Path path = abs(names.get(0));
         String tag = opts.getOrDefault("-tag", path.getFileName().toString());
@@ -266,6 +279,15 @@ public class Cleartool {
         Files.writeString(viewDir(tag).resolve("root"), path.toRealPath() + "\n");
         Files.writeString(viewDir(tag).resolve("snapshot"), "");
         Files.writeString(viewDir(tag).resolve("config_spec"), "element * CHECKEDOUT\nelement * /main/LATEST\n");
+        if (opts.containsKey("-stream")) {
+            String stream = selector("stream", opts.get("-stream"), null);
+            Files.writeString(viewDir(tag).resolve("stream"), stream + "\n");
+            List<String> loads = new ArrayList<>();
+            for (String baseline : entries(stream, "baseline")) {
+                entries(baseline, "component").forEach(c -> loads.add("load " + c));
+            }
+            write(viewDir(tag).resolve("config_spec"), loads);
+        }
         if (opts.containsKey("-vws")) {
             Files.createDirectories(abs(opts.get("-vws")));
             Files.writeString(viewDir(tag).resolve("storage"), abs(opts.get("-vws")) + "\n");
@@ -330,6 +352,168 @@ public class Cleartool {
         update(view);
     }
 
+    /** rebase [-view TAG] [-stream S] (-baseline B,... | -recommended) -complete [-force]. */
+    static void rebase() throws IOException {
+        String view = opts.containsKey("-view") ? currentView() : viewAt(abs("."));
+        String stream = opts.containsKey("-stream") ? selector("stream", opts.get("-stream"), null)
+                : read(viewDir(currentView()).resolve("stream")).trim();
+        if (lines(registry.resolve("locks")).contains(stream)) {
+            fail("Unable to rebase stream \"" + stream + "\": it is locked.");
+        }
+        List<String> baselines = opts.containsKey("-baseline") ? Arrays.asList(opts.get("-baseline").split(","))
+                : entries(stream, "recommended");
+        List<String> lines = lines(object(stream));
+        for (String name : baselines) {
+            String baseline = selector("baseline", name, stream);
+            if (!Files.exists(object(baseline))) {
+                fail("Baseline not found: \"" + name + "\".");
+            }
+            List<String> component = entries(baseline, "component");
+            lines.removeIf(l -> l.startsWith("baseline ")
+                    && entries(selector("baseline", l.substring(9), stream), "component").equals(component));
+            lines.add(0, "baseline " + baseline.substring(9, baseline.indexOf('@')));
+            System.out.println("Advancing to baseline \"" + baseline + "\" of component \""
+                    + String.join(", ", component) + "\".");
+        }
+        write(object(stream), lines);
+        if (view != null && Files.exists(viewDir(view).resolve("snapshot"))) {
+            update(view);
+        }
+        System.out.println("Rebase completed.");
+    }
+
+    /** lsstream [-cview | -view TAG] -fmt FMT [STREAM]. */
+    static void lsstream() throws IOException {
+        String stream = !names.isEmpty() ? selector("stream", names.get(0), null)
+                : read(viewDir(currentView()).resolve("stream")).trim();
+        if (!Files.exists(object(stream))) {
+            fail("Stream not found: \"" + stream + "\".");
+        }
+        System.out.print(fmt(opts.getOrDefault("-fmt", "%n\\n"), key -> switch (key) {
+            case "n" -> stream.substring(7, stream.indexOf('@'));
+            case "[found_bls]Xp" -> entries(stream, "baseline").stream()
+                    .collect(Collectors.joining(" "));
+            default -> "";
+        }));
+    }
+
+    /** diffbl -versions BASELINE BASELINE: the activities of each side only, with their versions. */
+    static void diffbl() throws IOException {
+        String one = selector("baseline", names.get(0), null);
+        String two = selector("baseline", names.get(1), null);
+        String view = viewAt(abs("."));
+        String prefix = view != null ? root(view).toString() : "";
+        System.out.println("Comparing the following:\n  " + one.substring(9) + "\n  " + two.substring(9)
+                + "\nDifferences:");
+        for (String[] side : new String[][] {{">>", two, one}, {"<<", one, two}}) {
+            for (String activity : entries(side[1], "activity")) {
+                if (!entries(side[2], "activity").contains(activity)) {
+                    List<String> lines = lines(object(activity));
+                    System.out.println(side[0] + " " + activity.substring(9) + " \"" + lines.get(0) + "\"");
+                    lines.subList(1, lines.size()).forEach(v -> System.out.println("  " + prefix + v));
+                }
+            }
+        }
+    }
+
+    /** describe -fmt FMT VERSION...: versions as ELEMENT-PNAME@@VERSION. */
+    static void describe() throws IOException {
+        for (String name : names) {
+            Path file = abs(name.substring(0, name.indexOf("@@")));
+            String view = viewAt(file);
+            String path = view != null ? tagPath(view, file) : file.toString();
+            String version = name.substring(name.indexOf("@@") + 2);
+            String vob = vobOf(path);
+            Event found = null;
+            for (Event e : vob == null ? List.<Event>of() : history(vob)) {
+                found = e.op().equals("checkin") && e.path().equals(path) && e.version().equals(version) ? e : found;
+            }
+            if (found == null) {
+                error("Unable to access \"" + name + "\": No such file or directory.");
+                continue;
+            }
+            Event e = found;
+            String prefix = view != null ? root(view).toString() : "";
+            System.out.print(fmt(opts.getOrDefault("-fmt", "version \"%Xn\"\\n"), key -> value(e, prefix, key)));
+        }
+    }
+
+    /** mkbl [-nc] [-full] (-stream S | -view TAG) NAME: a baseline of all the stream sees. */
+    static void mkbl() throws IOException {
+        String stream = opts.containsKey("-stream") ? selector("stream", opts.get("-stream"), null)
+                : read(viewDir(currentView()).resolve("stream")).trim();
+        String baseline = selector("baseline", names.get(0), stream);
+        if (Files.exists(object(baseline))) {
+            fail("Baseline \"" + baseline + "\" already exists.");
+        }
+        List<String> lines = new ArrayList<>();
+        for (String foundation : entries(stream, "baseline")) {
+            entries(selector("baseline", foundation, stream), "component").forEach(c -> lines.add("component " + c));
+        }
+        activities(stream).forEach(a -> lines.add("activity " + a.substring(9, a.indexOf('@'))));
+        Files.createDirectories(object(baseline).getParent());
+        write(object(baseline), lines);
+        System.out.println("Created baseline \"" + names.get(0) + "\" in component \""
+                + String.join(", ", lines.stream().filter(l -> l.startsWith("component "))
+                        .map(l -> l.substring(10)).toList()) + "\".");
+    }
+
+    // ---- UCM objects ----
+
+    /** A selector in full: KIND:NAME@/PVOB, the PVOB of another object when it names none. */
+    static String selector(String kind, String name, String of) {
+        String full = name.startsWith(kind + ":") ? name : kind + ":" + name;
+        if (!full.contains("@") && of == null) {
+            fail("Unable to determine the project VOB of \"" + name + "\".");
+        }
+        return full.contains("@") ? full : full + of.substring(of.indexOf('@'));
+    }
+
+    /** The file of a UCM object: PVOB/KIND/NAME. */
+    static Path object(String selector) {
+        String[] parts = selector.split("[:@]", 3);
+        return registry.resolve(parts[2].substring(1)).resolve(parts[0]).resolve(parts[1]);
+    }
+
+    /** The values of an object's lines of a kind, as full selectors for baselines and activities. */
+    static List<String> entries(String selector, String kind) {
+        try {
+            return lines(object(selector)).stream().filter(l -> l.startsWith(kind + " "))
+                    .map(l -> l.substring(kind.length() + 1))
+                    .map(v -> kind.equals("baseline") || kind.equals("recommended") || kind.equals("activity")
+                            ? selector(kind.equals("activity") ? "activity" : "baseline", v, selector) : v)
+                    .collect(Collectors.toList());
+        }
+        catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The activities a stream sees: its foundation baselines' and its own. */
+    static List<String> activities(String stream) {
+        List<String> result = new ArrayList<>();
+        for (String baseline : entries(stream, "baseline")) {
+            result.addAll(entries(baseline, "activity"));
+        }
+        result.addAll(entries(stream, "activity"));
+        return result.stream().distinct().toList();
+    }
+
+    /** The name of the activity whose change set holds a version (/tag/element@@version). */
+    static String activityOf(String version) {
+        try (Stream<Path> files = Files.walk(registry, 4)) {
+            for (Path file : files.filter(f -> f.getParent().getFileName().toString().equals("activity")).toList()) {
+                if (lines(file).contains(version)) {
+                    return file.getFileName().toString();
+                }
+            }
+            return "";
+        }
+        catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     // ---- views and loading ----
 
     static void update(String view) throws IOException {
@@ -363,6 +547,22 @@ public class Cleartool {
 
     /** The versions the view's config spec selects, by element path (/tag/element). */
     static Map<String, String> selected(String view) throws IOException {
+        String stream = read(viewDir(view).resolve("stream")).trim();
+        if (!stream.isEmpty()) {
+            Set<String> visible = new LinkedHashSet<>();
+            for (String activity : activities(stream)) {
+                visible.addAll(lines(object(activity)).subList(1, lines(object(activity)).size()));
+            }
+            Map<String, String> result = new TreeMap<>();
+            for (String vob : vobs()) {
+                for (Event e : history(vob)) {
+                    if (e.op().equals("checkin") && visible.contains(e.path() + "@@" + e.version())) {
+                        result.put(e.path(), e.version());
+                    }
+                }
+            }
+            return result;
+        }
         List<String[]> rules = new ArrayList<>();
         String time = null;
         for (String line : lines(viewDir(view).resolve("config_spec"))) {
@@ -459,18 +659,26 @@ public class Cleartool {
         return Paths.get(read(viewDir(view).resolve("root")).trim());
     }
 
-    static String viewOf(Path path) throws IOException {
+    static String viewAt(Path path) throws IOException {
         for (String view : views()) {
             if (path.startsWith(root(view))) {
                 return view;
             }
         }
-        fail("Unable to determine view for \"" + path + "\".");
         return null;
     }
 
+    static String viewOf(Path path) throws IOException {
+        String view = viewAt(path);
+        if (view == null) {
+            fail("Unable to determine view for \"" + path + "\".");
+        }
+        return view;
+    }
+
     static String currentView() throws IOException {
-        return opts.containsKey("-tag") ? opts.get("-tag") : viewOf(abs("."));
+        String tag = opts.containsKey("-tag") ? opts.get("-tag") : opts.get("-view");
+        return tag != null ? tag : viewOf(abs("."));
     }
 
     /** The path of a file of a view from the VOB tags' root: /vobs/proj/src. */
@@ -540,7 +748,7 @@ public class Cleartool {
         return out.toString();
     }
 
-    static String value(Event e, Path root, String key) {
+    static String value(Event e, String root, String key) {
         String op = e.op().split(" ")[0];
         String label = e.op().contains(" ") ? e.op().substring(e.op().indexOf(' ') + 1) : "";
         try {
@@ -550,6 +758,7 @@ public class Cleartool {
                 case "u" -> e.user();
                 case "Xn" -> root + e.path() + "@@" + e.version();
                 case "Nc" -> e.comment();
+                case "[activity]p" -> activityOf(e.path() + "@@" + e.version());
                 case "l" -> op.equals("checkin") || op.endsWith("label")
                         ? list(labels(e.vob(), e.elem(), e.version())) : "";
                 case "e" -> switch (op) {

@@ -42,6 +42,34 @@ public class ClearCaseRegistry {
         return registry;
     }
 
+    /**
+     * A registry with the component VOB /vobs/comp and the project VOB /vobs/pvob. In January
+     * 2020 alice checks in src/a.c (activity SAMPL00000001), bob src/b.c (tidy_b), carol b.c on
+     * the stream dev (dev_work), dave a.c (SAMPL00000002), erin doc/readme (docs); the
+     * baseline BL1 holds the first two activities, BL2 all but dev_work. The stream dev stands
+     * on BL1, with BL2 recommended.
+     */
+    public static ClearCaseRegistry withUcmProject(File folder)
+    throws IOException {
+        ClearCaseRegistry registry = new ClearCaseRegistry(folder);
+        registry.history("/vobs/comp",
+                "20200101.100000|alice|checkin|src/a.c@@/main/int/1|a int 1",
+                "20200102.100000|bob|checkin|src/b.c@@/main/int/1|b int 1",
+                "20200103.100000|carol|checkin|src/b.c@@/main/dev/1|b dev 1",
+                "20200104.100000|dave|checkin|src/a.c@@/main/int/2|a int 2",
+                "20200105.100000|erin|checkin|doc/readme@@/main/int/1|readme");
+        registry.write("vobs/pvob/activity/SAMPL00000001", "add a\n/vobs/comp/src/a.c@@/main/int/1\n");
+        registry.write("vobs/pvob/activity/tidy_b", "tidy b\n/vobs/comp/src/b.c@@/main/int/1\n");
+        registry.write("vobs/pvob/activity/dev_work", "work on b\n/vobs/comp/src/b.c@@/main/dev/1\n");
+        registry.write("vobs/pvob/activity/SAMPL00000002", "fix a\n/vobs/comp/src/a.c@@/main/int/2\n");
+        registry.write("vobs/pvob/activity/docs", "readme\n/vobs/comp/doc/readme@@/main/int/1\n");
+        registry.write("vobs/pvob/baseline/BL1", "component /vobs/comp\nactivity SAMPL00000001\nactivity tidy_b\n");
+        registry.write("vobs/pvob/baseline/BL2",
+                "component /vobs/comp\nactivity SAMPL00000001\nactivity tidy_b\nactivity SAMPL00000002\nactivity docs\n");
+        registry.write("vobs/pvob/stream/dev", "baseline BL1\nrecommended BL2\nactivity dev_work\n");
+        return registry;
+    }
+
     /** Appends events (fields split by |) to a VOB's history, and writes the checked-in versions. */
     public ClearCaseRegistry history(String vob, String... events)
     throws IOException {
@@ -57,7 +85,10 @@ public class ClearCaseRegistry {
         return this;
     }
 
-    /** Registers a view: its folder and config spec; a snapshot view's files are loaded by cleartool. */
+    /**
+     * Registers a view: its folder and config spec; a snapshot view's files are loaded by
+     * cleartool. A UCM view also names its stream (see {@link #write}).
+     */
     public ClearCaseRegistry view(String tag, File root, String configSpec, boolean snapshot)
     throws IOException {
         write("views/" + tag + "/root", root.getCanonicalPath());

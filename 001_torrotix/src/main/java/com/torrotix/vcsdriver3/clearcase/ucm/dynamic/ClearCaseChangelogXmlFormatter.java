@@ -50,7 +50,6 @@ public final class ClearCaseChangelogXmlFormatter extends ChangeLogXmlFormatter 
     
     private Writer out = null;
     private BufferedReader in = null;
-    private ClearCaseGetChangelogCommand command = null;
     private ClearCaseGetBaselineChangelogCommand command2 = null;
 
     private final Pattern clearQuestDefectPattern;
@@ -142,32 +141,6 @@ public final class ClearCaseChangelogXmlFormatter extends ChangeLogXmlFormatter 
     private final SimpleDateFormat CC_DATE = new SimpleDateFormat(CC_DATE_FORMAT);
 
     /**
-     * Instantiate this class for a changelog command.
-     * 
-     * @param source
-     *            An lshistory stream
-     * @param sink
-     *            A stream to write the converted changelog to
-     */
-    public ClearCaseChangelogXmlFormatter(InputStream source, OutputStream sink, 
-    		ClearCaseGetChangelogCommand command, ChangeLogSummary summary)
-    {
-        super(source, summary);
-        xmlLogSink = sink;
-        this.command = command;
-        if((command.getClearQuestRegEx() != null) && (command.getClearQuestRegEx().length() > 0))
-        {
-        	clearQuestDefectPattern = Pattern.compile(command.getClearQuestRegEx());
-        }
-        else
-        {
-        	clearQuestDefectPattern = null;
-        }
-        setFileFilter(new FileNameFilter(command.getFileExcludeArray()));
-        setUserFilter(new UserNameFilter(command.getUserExcludeArray()));
-    }
-
-    /**
      * Instantiate this class for a baseline changelog command.
      * 
      * @param source
@@ -237,25 +210,13 @@ public final class ClearCaseChangelogXmlFormatter extends ChangeLogXmlFormatter 
             
             ChangeLogInfo info = new ChangeLogInfo();
             info.setRepositoryType("ClearCase");
-            if (command != null) {
-                info.setRepositoryId("View: " + command.getViewPath().getResolvedStr());
-                info.setStartDate(command.getStartDate());
-                if (command.getEndDate() == null) {
-                    info.setEndDate(new Date(System.currentTimeMillis()));
-                }
-                else {
-                    info.setEndDate(command.getEndDate());
-                }
+            info.setRepositoryId("View: " + command2.getViewPath().getResolvedStr());
+            info.setStartDate(command2.getStartDate());
+            if (command2.getEndDate() == null) {
+                info.setEndDate(new Date(System.currentTimeMillis()));
             }
             else {
-                info.setRepositoryId("View: " + command2.getViewPath().getResolvedStr());
-                info.setStartDate(command2.getStartDate());
-                if (command2.getEndDate() == null) {
-                    info.setEndDate(new Date(System.currentTimeMillis()));
-                }
-                else {
-                    info.setEndDate(command2.getEndDate());
-                }
+                info.setEndDate(command2.getEndDate());
             }
             writeChangeLogInfo(out, info);
 
@@ -464,37 +425,8 @@ public final class ClearCaseChangelogXmlFormatter extends ChangeLogXmlFormatter 
 
     private boolean isRevisionAcceptable(Revision revision) {
         boolean result = true;
-        Date endDate = null;
-        Date startDate = null;
-        Date revisionDate = revision.getDate();
-        String[] loadRules = null;
-        if(command != null)
-        {
-            endDate = command.getEndDate();
-            startDate = command.getStartDate();
-            loadRules = command.getLoadRules();
-        }
-        else
-        {
-        	endDate = command2.getEndDate();
-            startDate = command2.getStartDate();
-            loadRules = command2.getLoadRules();
-        }
-        log.debug("endDate:" + endDate);
-        log.debug("startDate:" + startDate);
+        String[] loadRules = command2.getLoadRules();
         log.debug("loadRules:" + Arrays.toString(loadRules));
-
-        if (command2 == null && endDate != null && revisionDate != null
-            && endDate.before(revisionDate)) {
-            result = false;
-            log.debug("Revision is after end date");
-        }
-
-        if (command2== null && startDate != null && revisionDate != null
-            && startDate.after(revisionDate)) {
-            result = false;
-            log.debug("Revision is before start date");
-        }
 
         boolean found = false;
         for (String loadRule : loadRules) {

@@ -56,7 +56,6 @@ public final class ClearCaseChangelogXmlFormatter
     private OutputStream xmlLogSink;
     private Writer out;
     private BufferedReader in;
-    private ClearCaseGetChangelogCommand command;
     private ClearCaseGetBaselineChangelogCommand baselineCommand;
     private final Pattern clearQuestDefectPattern;
     
@@ -110,28 +109,6 @@ public final class ClearCaseChangelogXmlFormatter
         new SimpleDateFormat(CC_DATE_FORMAT);
     
     public ClearCaseChangelogXmlFormatter(InputStream source, OutputStream sink,
-            ClearCaseGetChangelogCommand command, ChangeLogSummary summary) {
-        
-        super(source, summary);
-        this.xmlLogSink = sink;
-        this.command = command;
-        if (command.getClearQuestRegEx() != null && 
-                command.getClearQuestRegEx().length() > 0) {
-            this.clearQuestDefectPattern = Pattern.compile(
-                    command.getClearQuestRegEx());
-        } else {
-            this.clearQuestDefectPattern = null;
-        }
-        FileNameFilter fileFilter = 
-                new FileNameFilter(command.getFileExcludeArray());
-        this.setFileFilter(fileFilter);
-
-        UserNameFilter userFilter = 
-            new UserNameFilter(command.getUserExcludeArray());
-    this.setUserFilter(userFilter);
-    }
-   
-    public ClearCaseChangelogXmlFormatter(InputStream source, OutputStream sink,
             ClearCaseGetBaselineChangelogCommand command, 
             ChangeLogSummary summary) {
         
@@ -182,22 +159,12 @@ public final class ClearCaseChangelogXmlFormatter
             
             ChangeLogInfo info = new ChangeLogInfo();
             info.setRepositoryType("ClearCase");
-            if (this.command !=null){
-                info.setRepositoryId("View: " + this.command.getViewPath());
-                info.setStartDate(this.command.getStartDate());
-                if (this.command.getEndDate()==null){
-                    info.setEndDate(new Date(System.currentTimeMillis()));
-                }else{
-                    info.setEndDate(this.command.getEndDate());
-                }
+            info.setRepositoryId("View: " + this.baselineCommand.getViewPath());
+            info.setStartDate(this.baselineCommand.getStartDate());
+            if (this.baselineCommand.getEndDate()==null){
+                info.setEndDate(new Date(System.currentTimeMillis()));
             }else{
-                info.setRepositoryId("View: " + this.baselineCommand.getViewPath());
-                info.setStartDate(this.baselineCommand.getStartDate());
-                if (this.baselineCommand.getEndDate()==null){
-                    info.setEndDate(new Date(System.currentTimeMillis()));
-                }else{
-                    info.setEndDate(this.baselineCommand.getEndDate());
-                }
+                info.setEndDate(this.baselineCommand.getEndDate());
             }
             
             writeChangeLogInfo(this.out, info);
@@ -369,35 +336,8 @@ public final class ClearCaseChangelogXmlFormatter
      */
     private boolean isRevisionAcceptable(Revision revision) {
         boolean result = true;
-        Date endDate = null;
-        Date startDate = null;
-        Date revisionDate = revision.getDate();
-        String[] loadRules = null;
-        if (this.command != null) {
-            endDate = this.command.getEndDate();
-            startDate = this.command.getStartDate();
-            loadRules = this.command.getLoadRules();
-        } else {
-            endDate = this.baselineCommand.getEndDate();
-            startDate = this.baselineCommand.getStartDate();
-            loadRules = this.baselineCommand.getLoadRules();
-        }
-        log.debug("endDate:"+ endDate);
-        log.debug("startDate:"+ startDate);
+        String[] loadRules = this.baselineCommand.getLoadRules();
         log.debug("loadRules:"+ Arrays.toString(loadRules));
-        //check Date range
-        if (this.baselineCommand == null){
-            if ((endDate != null) && (revisionDate != null) 
-                    && (endDate.before(revisionDate))) {
-                result = false;
-                log.debug("Revision is after end date");
-            }
-            if ((startDate != null) && (revisionDate != null) 
-                    && startDate.after(revisionDate)) {
-                result = false;
-                log.debug("Revision is before start date");
-            }
-        }
         //Check the LoadRules
         boolean found = false;
         for (String loadRule: loadRules) {
