@@ -86,7 +86,7 @@ public final class HarvestChangelogXmlFormatter extends ChangeLogXmlFormatter {
         
         try {
             // open the HSV log stream
-            logFile = new File(new File("."), "hsv.log");
+            logFile = new File(command.getWorkDir() != null ? command.getWorkDir().getPathFile() : new File("."), "hsv.log");
             source = new FileInputStream(logFile);
             if (rawLogSink == null) {
             	in = getReaderForStream(source);

@@ -60,7 +60,7 @@ public final class HarvestUsersSummaryFormatter extends ChangeLogXmlFormatter {
         SimpleDateFormat harvestDateFormat = command.getRevisionDateFormat();
 
         try {
-            logFile = new File(new File("."), "hsv.log");
+            logFile = new File(command.getWorkDir() != null ? command.getWorkDir().getPathFile() : new File("."), "hsv.log");
             source = new FileInputStream(logFile);
             in = getReaderForStream(source);
             
