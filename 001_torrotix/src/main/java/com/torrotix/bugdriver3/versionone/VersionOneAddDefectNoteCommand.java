@@ -4,9 +4,9 @@ import com.torrotix.bugdriver3.AddCommentsCommand;
 import com.torrotix.command.CommandException;
 import com.versionone.Oid;
 import com.versionone.apiclient.Asset;
-import com.versionone.apiclient.IAssetType;
-import com.versionone.apiclient.IAttributeDefinition;
-import com.versionone.apiclient.V1Exception;
+import com.versionone.apiclient.interfaces.IAssetType;
+import com.versionone.apiclient.interfaces.IAttributeDefinition;
+import com.versionone.apiclient.exceptions.V1Exception;
 
 import java.util.Set;
 

@@ -6,17 +6,17 @@ import com.torrotix.command.CommandException;
 import com.torrotix.command.var.VString;
 import com.versionone.Oid;
 import com.versionone.apiclient.Asset;
-import com.versionone.apiclient.FilterTerm;
-import com.versionone.apiclient.IAssetType;
-import com.versionone.apiclient.IAttributeDefinition;
-import com.versionone.apiclient.IMetaModel;
-import com.versionone.apiclient.IServices;
+import com.versionone.apiclient.filters.FilterTerm;
+import com.versionone.apiclient.interfaces.IAssetType;
+import com.versionone.apiclient.interfaces.IAttributeDefinition;
+import com.versionone.apiclient.interfaces.IMetaModel;
+import com.versionone.apiclient.interfaces.IServices;
 import com.versionone.apiclient.MetaModel;
 import com.versionone.apiclient.Query;
-import com.versionone.apiclient.QueryResult;
+import com.versionone.apiclient.services.QueryResult;
 import com.versionone.apiclient.Services;
 import com.versionone.apiclient.V1APIConnector;
-import com.versionone.apiclient.V1Exception;
+import com.versionone.apiclient.exceptions.V1Exception;
 
 import java.util.Set;
 
@@ -36,11 +36,11 @@ public abstract class VersionOneCommand extends Command implements BugServerComm
     protected VString userName;
     protected VString password;
 
-    protected IMetaModel metaModel = null;
-    protected IServices services = null;
+    protected transient IMetaModel metaModel = null;
+    protected transient IServices services = null;
     
-    protected IAssetType defectType = null;
-    protected IAssetType storyType = null;
+    protected transient IAssetType defectType = null;
+    protected transient IAssetType storyType = null;
 
     public VersionOneCommand(Set<String> secureValues) {
         super(secureValues);
@@ -156,8 +156,8 @@ public abstract class VersionOneCommand extends Command implements BugServerComm
             // TODO: need to replace this with the ID?
             IAttributeDefinition numberAttribute = defectType.getAttributeDefinition("Number");
             query.getSelection().add(numberAttribute);
-            FilterTerm numberTerm = Query.term(numberAttribute);
-            numberTerm.Equal(defectId);
+            FilterTerm numberTerm = new FilterTerm(numberAttribute);
+            numberTerm.equal(defectId);
             query.setFilter(numberTerm);
 
             QueryResult results = services.retrieve(query);

@@ -4,15 +4,13 @@ import com.torrotix.bugdriver3.CreateIssueCommand;
 import com.torrotix.command.CommandException;
 import com.versionone.Oid;
 import com.versionone.apiclient.Asset;
-import com.versionone.apiclient.FilterTerm;
-import com.versionone.apiclient.IAssetType;
-import com.versionone.apiclient.IAttributeDefinition;
+import com.versionone.apiclient.filters.FilterTerm;
+import com.versionone.apiclient.interfaces.IAssetType;
+import com.versionone.apiclient.interfaces.IAttributeDefinition;
 import com.versionone.apiclient.Query;
-import com.versionone.apiclient.QueryResult;
-import com.versionone.apiclient.V1Exception;
+import com.versionone.apiclient.services.QueryResult;
+import com.versionone.apiclient.exceptions.V1Exception;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Set;
 
 public class VersionOneCreateDefectCommand extends VersionOneCommand implements CreateIssueCommand {
@@ -210,29 +208,24 @@ public class VersionOneCreateDefectCommand extends VersionOneCommand implements 
 
         if (name != null && name.length() != 0) {
             
-            try {
-                IAssetType assetType = metaModel.getAssetType(type);
-                Query query = new Query(assetType);
+            IAssetType assetType = metaModel.getAssetType(type);
+            Query query = new Query(assetType);
+        
+            IAttributeDefinition nameAttribute = assetType.getAttributeDefinition("Name");
+            query.getSelection().add(nameAttribute);
             
-                IAttributeDefinition nameAttribute = assetType.getAttributeDefinition("Name");
-                query.getSelection().add(nameAttribute);
-                
-                FilterTerm nameTerm = Query.term(nameAttribute);
-                nameTerm.Equal(URLEncoder.encode(name, "UTF-8"));
-                query.setFilter(nameTerm);
-                
-                QueryResult results = services.retrieve(query);
-                if (results != null && results.getAssets() != null && results.getAssets().length == 1) {
-                    result = results.getAssets()[0];                
-                }
-                else if (results != null && results.getAssets() != null) {
-                    throw new IllegalStateException("Expected to retrieve one " + type + " with name " + name + " and found " + results.getAssets().length);
-                } else {
-                    throw new IllegalStateException("No Results Returned");
-                }
+            FilterTerm nameTerm = new FilterTerm(nameAttribute);
+            nameTerm.equal(name);
+            query.setFilter(nameTerm);
+            
+            QueryResult results = services.retrieve(query);
+            if (results != null && results.getAssets() != null && results.getAssets().length == 1) {
+                result = results.getAssets()[0];                
             }
-            catch (UnsupportedEncodingException e) {
-                throw new CommandException("Unable to retrieve " + name + " of type " + type, e);    
+            else if (results != null && results.getAssets() != null) {
+                throw new IllegalStateException("Expected to retrieve one " + type + " with name " + name + " and found " + results.getAssets().length);
+            } else {
+                throw new IllegalStateException("No Results Returned");
             }
         }
         else {

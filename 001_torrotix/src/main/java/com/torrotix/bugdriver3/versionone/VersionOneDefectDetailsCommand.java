@@ -6,12 +6,12 @@ import com.torrotix.command.CommandException;
 import com.versionone.Oid;
 import com.versionone.apiclient.Asset;
 import com.versionone.apiclient.Attribute;
-import com.versionone.apiclient.FilterTerm;
-import com.versionone.apiclient.IAssetType;
-import com.versionone.apiclient.IAttributeDefinition;
+import com.versionone.apiclient.filters.FilterTerm;
+import com.versionone.apiclient.interfaces.IAssetType;
+import com.versionone.apiclient.interfaces.IAttributeDefinition;
 import com.versionone.apiclient.Query;
-import com.versionone.apiclient.QueryResult;
-import com.versionone.apiclient.V1Exception;
+import com.versionone.apiclient.services.QueryResult;
+import com.versionone.apiclient.exceptions.V1Exception;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,10 +95,10 @@ public class VersionOneDefectDetailsCommand extends VersionOneCommand implements
                 defectQuery.getSelection().add(nameAttribute);
                 defectQuery.getSelection().add(descriptionAttribute);
                 
-                FilterTerm numberTerm = Query.term(numberAttribute);
+                FilterTerm numberTerm = new FilterTerm(numberAttribute);
                 String[] bugIdArray = new String[defectIdList.size()];
                 defectIdList.toArray(bugIdArray);
-                numberTerm.Equal(bugIdArray);
+                numberTerm.equal(bugIdArray);
                 defectQuery.setFilter(numberTerm);
                 
                 QueryResult results = services.retrieve(defectQuery);
@@ -155,10 +155,10 @@ public class VersionOneDefectDetailsCommand extends VersionOneCommand implements
                 storyQuery.getSelection().add(nameAttribute);
                 storyQuery.getSelection().add(descriptionAttribute);
                 
-                FilterTerm numberTerm = Query.term(numberAttribute);
+                FilterTerm numberTerm = new FilterTerm(numberAttribute);
                 String[] storyIdArray = new String[storyIdList.size()];
                 storyIdList.toArray(storyIdArray);
-                numberTerm.Equal(storyIdArray);
+                numberTerm.equal(storyIdArray);
                 storyQuery.setFilter(numberTerm);
                 
                 QueryResult results = services.retrieve(storyQuery);
