@@ -30,9 +30,9 @@ public abstract class SCTMCommand extends Command {
     private VString serverUrl = null;
     private VString userName = null;
     private VString password = null;
-    protected PlanningService planningService = null;
-    protected ExecutionWebService executionService = null;
-    protected MainEntities mainService = null;
+    protected transient PlanningService planningService = null;
+    protected transient ExecutionWebService executionService = null;
+    protected transient MainEntities mainService = null;
 
     
     protected long sessionId;

@@ -11,6 +11,8 @@ import com.torrotix.drivers.sctm.soap.tm.TestDefinitionResult;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
@@ -72,6 +74,7 @@ public class RunSCTMTestCommandTest {
     @Test
     public void runsTheTestsOfAFolderAndATestOnTheNamedServer() throws Exception {
         CommandInfo info = run("Smoke", "Regression/Checkout");
+        new ObjectOutputStream(OutputStream.nullOutputStream()).writeObject(info); // as the agent sends it back
 
         Map<LocalTest, TestDefinitionResult[]> results = (Map<LocalTest, TestDefinitionResult[]>) info.getResult().getValue();
         StringBuilder text = new StringBuilder();
