@@ -73,7 +73,17 @@ public class Send {
                 new DvlfServiceEndpoint(hostPort[0], Integer.parseInt(hostPort[1]))), args);
     }
 
-    private static void run(final CommandServiceClient client, String[] args) throws Exception {
+    private static void run(CommandServiceClient client, String[] args) {
+        try {
+            send(client, args);
+        }
+        catch (Exception e) {
+            System.out.println("exception: " + e);
+            System.exit(1);
+        }
+    }
+
+    private static void send(final CommandServiceClient client, String[] args) throws Exception {
         if ("--recover".equals(args[1])) {
             print(client, client.recoverExecution(receipt(args[2])));
         }

@@ -86,7 +86,9 @@ public class AgentTest {
 
     @Test
     public void abortKillsTheRunningShell() throws Exception {
-        final CommandRequest request = new CommandRequest(shell("echo started; sleep 60"));
+        RunShellCommand command = shell("echo started; sleep 60; echo never > marker");
+        command.setWorkDir(new com.torrotix.command.path.var.WorkDirImplVar(tmp.getRoot().getPath(), true));
+        final CommandRequest request = new CommandRequest(command);
         long start = System.currentTimeMillis();
         CommandInfo info = client.executeAndWait(request, receipt -> new Thread(() -> {
             try {
@@ -99,6 +101,8 @@ public class AgentTest {
         }).start());
         assertTrue(System.currentTimeMillis() - start < 30000);
         assertTrue(String.valueOf(info.getResult().getException()).contains("aborted"));
+        // nothing of the script runs after the abort
+        assertTrue(!new File(tmp.getRoot(), "marker").exists());
         // a second abort, once nothing runs the request, is answered too
         client.abort(request);
     }
