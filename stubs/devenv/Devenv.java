@@ -34,7 +34,7 @@ public class Devenv {
                     mode = rest.get(++i);
                 }
             }
-            else if (!arg.startsWith("/")) {
+            else {
                 solution = arg;
             }
         }

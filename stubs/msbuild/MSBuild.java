@@ -52,7 +52,7 @@ public class MSBuild {
                 String v = lower.substring(lower.indexOf(':') + 1);
                 headers = !(v.startsWith("q") || v.startsWith("m"));
             }
-            else if (!arg.startsWith("/")) {
+            else {
                 projectArg = arg;
             }
         }

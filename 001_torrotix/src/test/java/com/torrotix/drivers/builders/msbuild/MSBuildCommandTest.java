@@ -22,6 +22,7 @@ public class MSBuildCommandTest {
 
     @Test
     public void buildsTheTargetsOfTheScriptContentWithProperties() throws Exception {
+        tmp.newFile("other.proj");
         MSBuildCommand command = new MSBuildCommand(Collections.<String>emptySet());
         command.setMSBuildExePath(new VString(new File("stubs/msbuild/msbuild").getAbsolutePath()));
         command.setWorkDir(new WorkDirImplVar(tmp.getRoot().getPath(), true));
@@ -37,6 +38,6 @@ public class MSBuildCommandTest {
         String out = CommandRunner.stdOut(info);
         assertTrue(out, out.contains(".proj /t:Two /v:m /p:Who=me /p:Pw=*****\n"));
         assertTrue(out, out.endsWith("\n  one me\n  two\n"));
-        assertEquals(0, tmp.getRoot().list().length);
+        assertEquals(1, tmp.getRoot().list().length);
     }
 }
