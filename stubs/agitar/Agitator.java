@@ -1,12 +1,13 @@
 // Stands in for AgitarOne's agitator, which is not to be had here:
-// agitator -project PROJECT [-classlist NAMES | -classregex REGEX] [-loglevel LEVEL]
+// agitator [-dashboard] -project PROJECT [-classlist NAMES | -classregex REGEX] [-loglevel LEVEL]
 //   [-config] [-basecheckpoint NAME] [-solvinglevel 1|2|3] [-timelimit SECONDS]
 //   [-reachtimelimit] [-mergecoverage]
 // The project is a folder (relative to the current one); its classes are the
 // *.java files under it, named by their package line. -config needs the
 // project's agitar.config, -basecheckpoint a folder checkpoints/NAME in it. It
 // agitates the listed classes (comma or space separated), those matching the
-// regex, or all, and reports each with its method count. Exit code 1 on a bad
+// regex, or all, and reports each with its method count; -dashboard reports
+// them into the dashboard PROJECT/dashboard/index.html instead. Exit code 1 on a bad
 // argument, a missing project, config, checkpoint or listed class, or no class.
 
 import java.io.File;
@@ -39,10 +40,12 @@ public class Agitator {
         String classRegex = null;
         List<String> settings = new ArrayList<>();
         boolean config = false;
+        boolean dashboard = false;
         String checkpoint = null;
         for (int i = 0; i < args.length; i++) {
             String arg = args[i];
             switch (arg) {
+                case "-dashboard" -> dashboard = true;
                 case "-config", "-reachtimelimit", "-mergecoverage" -> {
                     config |= arg.equals("-config");
                     settings.add(arg.substring(1));
@@ -101,6 +104,8 @@ public class Agitator {
         System.out.println("Project: " + project + " (" + classes.size() + " classes)");
         System.out.println("Settings: " + (settings.isEmpty() ? "defaults" : String.join(" ", settings)));
         int methods = 0;
+        StringBuilder report = new StringBuilder("<html><body><h1>Dashboard: " + project + "</h1>\n<table>\n"
+                + "<tr><th>Class</th><th>Methods</th></tr>\n");
         for (String name : chosen) {
             int count = 0;
             Matcher m = METHOD.matcher(classes.get(name));
@@ -108,7 +113,16 @@ public class Agitator {
                 count++;
             }
             methods += count;
-            System.out.println("Agitated " + name + ": " + count + " methods");
+            System.out.println((dashboard ? "Reported " : "Agitated ") + name + ": " + count + " methods");
+            report.append("<tr><td>" + name + "</td><td>" + count + "</td></tr>\n");
+        }
+        if (dashboard) {
+            File file = new File(dir, "dashboard/index.html");
+            file.getParentFile().mkdirs();
+            Files.writeString(file.toPath(), report + "</table>\n</body></html>\n");
+            System.out.println("Dashboard written to " + file.getPath() + ": " + chosen.size() + " classes, "
+                    + methods + " methods");
+            return;
         }
         System.out.println("Agitation complete: " + chosen.size() + " classes, " + methods + " methods");
     }

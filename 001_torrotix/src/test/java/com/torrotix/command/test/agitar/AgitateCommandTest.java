@@ -54,6 +54,23 @@ public class AgitateCommandTest {
     }
 
     @Test
+    public void buildsTheDashboardOfTheProjectsClasses() throws Exception {
+        AgitarCommand dashboard = new AgitarCommand(Collections.<String>emptySet(),
+                AgitarCommand.DASHBOARD_COMMAND_SCRIPT_META_DATA);
+        dashboard.setCommandPath(command.getCommandPath());
+        dashboard.setWorkDir(command.getWorkDir());
+        dashboard.setProject("shop");
+        dashboard.setLogLevel(AgitarCommand.LOG_LEVEL_FINE);
+        CommandInfo info = CommandRunner.run(dashboard);
+
+        assertEquals(0, info.getResult().getExitCode());
+        assertTrue(CommandRunner.stdOut(info).contains("/agitator -dashboard -project shop -loglevel FINE\n"));
+        String report = Files.readString(new File(tmp.getRoot(), "shop/dashboard/index.html").toPath());
+        assertTrue(report, report.contains("<tr><td>com.acme.Cart</td><td>2</td></tr>\n"
+                + "<tr><td>com.acme.Item</td><td>0</td></tr>\n"));
+    }
+
+    @Test
     public void failsOnAMissingProject() throws Exception {
         command.setProject("store");
         CommandInfo info = CommandRunner.run(command);
