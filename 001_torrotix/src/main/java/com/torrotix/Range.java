@@ -13,29 +13,48 @@ public abstract class Range<T> implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
+   private static abstract class Infinity implements Comparable, Serializable
+   {
+      private static final long serialVersionUID = 1L;
+   }
+
    /**
     * A Comparable instance that represents positive infinity.
     */
-   public static final Comparable INF = new Comparable()
+   public static final Comparable INF = new Infinity()
    {
+      private static final long serialVersionUID = 1L;
+
       public int compareTo(Object o)
       {
          int result = 1;
          if (o == INF) result = 0;
          return result;
       }
+
+      private Object readResolve()
+      {
+         return INF;
+      }
    };
 
    /**
     * A Comparable instance that represents negative infinity.
     */
-   public static final Comparable NEG_INF = new Comparable()
+   public static final Comparable NEG_INF = new Infinity()
    {
+      private static final long serialVersionUID = 1L;
+
       public int compareTo(Object o)
       {
          int result = -1;
          if (o == NEG_INF) result = 0;
          return result;
+      }
+
+      private Object readResolve()
+      {
+         return NEG_INF;
       }
 
    };
@@ -176,6 +195,12 @@ public abstract class Range<T> implements Serializable
          && this.contains(range.right());
    }
 
+   private static int compare(Comparable a, Comparable b)
+   {
+      if (b == INF || b == NEG_INF) return -b.compareTo(a);
+      return a.compareTo(b);
+   }
+
 
    /*
     * Subclasses.
@@ -192,7 +217,7 @@ public abstract class Range<T> implements Serializable
 
       public boolean contains(Comparable value)
       {
-         return (left.compareTo(value) < 0 && right.compareTo(value) >= 0);
+         return (compare(left, value) < 0 && compare(right, value) >= 0);
       }
 
       public boolean equals(Object o)
@@ -236,7 +261,7 @@ public abstract class Range<T> implements Serializable
 
       public boolean contains(Comparable value)
       {
-         return (left.compareTo(value) <= 0 && right.compareTo(value) > 0);
+         return (compare(left, value) <= 0 && compare(right, value) > 0);
       }
 
       public boolean equals(Object o)
@@ -280,7 +305,7 @@ public abstract class Range<T> implements Serializable
 
       public boolean contains(Comparable value)
       {
-         return (left.compareTo(value) < 0 && right.compareTo(value) > 0);
+         return (compare(left, value) < 0 && compare(right, value) > 0);
       }
 
       public boolean equals(Object o)
@@ -324,7 +349,7 @@ public abstract class Range<T> implements Serializable
 
       public boolean contains(Comparable value)
       {
-         return (left.compareTo(value) <= 0 && right.compareTo(value) >= 0);
+         return (compare(left, value) <= 0 && compare(right, value) >= 0);
       }
 
       public boolean equals(Object o)
