@@ -153,7 +153,7 @@ public class IssueFileAssociationMap implements Serializable
                     {
 	                    if(currentHighestFixedRevision != null)
 	                    {
-	                        if(newFixedRevision.compareTo(currentHighestFixedRevision) > 0)
+	                        if(compareRevisions(newFixedRevision, currentHighestFixedRevision) > 0)
 	                        {
 	                            result.put(fileAssociation.getFileName(), newFixedRevision);
 	                        }
@@ -171,5 +171,33 @@ public class IssueFileAssociationMap implements Serializable
             }
         }
         return Collections.unmodifiableMap(result);
+    }
+
+    /**
+     * Compare two dotted revision strings part by part, numerically where possible
+     */
+    private static int compareRevisions(String a, String b)
+    {
+        String[] aParts = a.split("\\.");
+        String[] bParts = b.split("\\.");
+        for(int i = 0; i < Math.min(aParts.length, bParts.length); i++)
+        {
+            int cmp;
+            try
+            {
+                long x = Long.parseLong(aParts[i]);
+                long y = Long.parseLong(bParts[i]);
+                cmp = x < y ? -1 : (x > y ? 1 : 0);
+            }
+            catch(NumberFormatException e)
+            {
+                cmp = aParts[i].compareTo(bParts[i]);
+            }
+            if(cmp != 0)
+            {
+                return cmp;
+            }
+        }
+        return aParts.length - bParts.length;
     }
 }

@@ -83,4 +83,14 @@ public class TrackerCommandTest {
         assertEquals("1.2", ((FileAssociation) map.getAssociationListForIssue("101").get(1)).getFixedRevision());
         assertEquals("{src/Io.java=1.2, src/Save.java=1.6}", map.getFileAssociationsToCheckout().toString());
     }
+
+    @Test
+    public void checksOutTheHighestFixedRevisionByItsNumbers() throws Exception {
+        Files.writeString(new File(server, "Editor/104").toPath(), "Title: Lost edits\nType: Defect\nStatus: Fixed\n"
+                + "Module: src/Save.java 1.6 1.10\n\n");
+        TrackerQueryForRevisionsCommand command = connect(new TrackerQueryForRevisionsCommand(Collections.<String>emptySet()));
+        command.setQueryName("Fixed");
+        IssueFileAssociationMap map = (IssueFileAssociationMap) CommandRunner.run(command).getResult().getValue();
+        assertEquals("1.10", map.getFileAssociationsToCheckout().get("src/Save.java"));
+    }
 }
