@@ -45,7 +45,7 @@ public class BugillaBugDetailsXMLUnmarshaller {
     private static final String WHEN = "bug_when";
     private static final String TEXT = "thetext";
     
-    private static final SimpleDateFormat DATE_FORMAT = 
+    private final SimpleDateFormat DATE_FORMAT = 
         new SimpleDateFormat("yyyy-MM-dd HH:mm");
     
     private OutputStream rawLogSink;
