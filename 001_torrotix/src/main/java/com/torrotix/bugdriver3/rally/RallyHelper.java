@@ -394,6 +394,9 @@ public class RallyHelper {
                                                            true, // fetch
                                                            (int) (result.getResults().length + 1), // start
                                                            100); // page size
+                    if ((tempResult == null) || (tempResult.getResults() == null) || (tempResult.getResults().length == 0)) {
+                        break;
+                    }
                     if (tempResult != null) {
                         result.setResults((DomainObject[]) mergeArrays(result.getResults(), tempResult.getResults()));
                         if ((tempResult.getWarnings() != null) && (tempResult.getWarnings().length > 0)) {
