@@ -179,8 +179,10 @@ public class TfsDefectDetailsFormatter {
         this.done = done;
     }
 
-    public synchronized void abort() {
+    public void abort() {
         setDone(true);
-        notifyAll();
+        synchronized (this) {
+            notifyAll();
+        }
     }
 }
