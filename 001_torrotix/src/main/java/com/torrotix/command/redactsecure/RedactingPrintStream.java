@@ -16,8 +16,6 @@ public class RedactingPrintStream
     private final Set<String> secureValues;
     private int maxSecureLength = 0;
     private byte[] prevBuffer = null;
-    private int prevOffset;
-    private int prevLength;
 
     /**
      * Constructor.
@@ -131,6 +129,11 @@ public class RedactingPrintStream
                     break;
                 }
             }
+            
+            if (!found) {
+                nextString = currentString + nextString;
+                currentString = "";
+            }
         }
         
         prevBuffer = nextString.getBytes();
@@ -167,8 +170,33 @@ public class RedactingPrintStream
     @Override
     public void close() {
         if (prevBuffer != null) {
-            write(prevBuffer, prevOffset, prevLength);
+            byte[] pending = redactor.redact(secureValues, new String(prevBuffer)).getBytes();
+            prevBuffer = null;
+            super.write(pending, 0, pending.length);
         }
         super.close();
+    }
+
+    /**
+     * Writes the held-back text, with secure values redacted, but for an end
+     * that may begin a secure value, and flushes the core print stream.
+     */
+    @Override
+    public void flush() {
+        if (prevBuffer != null) {
+            String pending = new String(prevBuffer);
+            int held = 0;
+            for (String secure : secureValues) {
+                for (int i = 1; i < secure.length() && i <= pending.length(); i++) {
+                    if (pending.endsWith(secure.substring(0, i))) {
+                        held = Math.max(held, i);
+                    }
+                }
+            }
+            byte[] ready = redactor.redact(secureValues, pending.substring(0, pending.length() - held)).getBytes();
+            prevBuffer = pending.substring(pending.length() - held).getBytes();
+            super.write(ready, 0, ready.length);
+        }
+        super.flush();
     }
 }

@@ -85,6 +85,14 @@ public class AgentTest {
     }
 
     @Test
+    public void masksASecureValuePrintedInPiecesAndKeepsALastLineWithoutNewline() throws Exception {
+        CommandInfo info = client.executeAndWait(new CommandRequest(
+                shell("printf 'token s3'; sleep 0.3; printf cr; sleep 0.3; printf 'et end\\ndone'")));
+        String out = stdOut(info);
+        assertTrue(out, out.endsWith("\ntoken **** end\ndone\n"));
+    }
+
+    @Test
     public void abortKillsTheRunningShell() throws Exception {
         RunShellCommand command = shell("echo started; sleep 60; echo never > marker");
         command.setWorkDir(new com.torrotix.command.path.var.WorkDirImplVar(tmp.getRoot().getPath(), true));
