@@ -62,7 +62,7 @@ public final class IntList {
 	
 	public void add(int i) {
 		if (size == array.length) {
-			resize(2 * array.length);
+			resize(Math.max(1, 2 * array.length));
 		}
 		
 		array[size] = i;
