@@ -77,7 +77,7 @@ public class RunSCTMTestCommand extends SCTMCommand {
                 String[] split = tmp.split(",");
                 for (int j = 0; j < split.length; j++) {
                     if (split[j] != null && split[j].trim().length() > 0) {
-                        testNames.add(split[j]);
+                        testNames.add(split[j].trim());
                     }
                 }
             }
