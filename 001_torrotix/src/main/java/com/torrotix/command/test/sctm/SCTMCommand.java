@@ -45,7 +45,7 @@ public abstract class SCTMCommand extends Command {
     public Object execute() throws CommandException {
         String serverUrlStr = serverUrl.getResolvedStr();
         String userNameStr = userName.getResolvedStr();
-        String passwordStr = password.getResolvedStr();
+        String passwordStr = getResolvedPassword();
         
         println("Server URL:" + serverUrlStr);
         println("User:" + userNameStr);
