@@ -47,12 +47,17 @@ public class MultiFileAppender extends AppenderSkeleton {
     
     
     private static Appender getAppender(String ndc) {
-        Appender result = (Appender)ndc2appender.get(ndc);
-        if (result == null) {
-            result = buildAppender(ndc);
-        }
+        synchronized (ndc2appender) {
+            Appender result = (Appender)ndc2appender.get(ndc);
+            if (result == null) {
+                result = buildAppender(ndc);
+                if (result != null) {
+                    addAppender(ndc, result);
+                }
+            }
 
-        return result;
+            return result;
+        }
     }
     
     
