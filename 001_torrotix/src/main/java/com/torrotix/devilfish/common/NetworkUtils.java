@@ -2,7 +2,9 @@ package com.torrotix.devilfish.common;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 
@@ -50,7 +52,7 @@ public final class NetworkUtils {
 
     public static String readServiceName(InputStream in)
     throws IOException, ClassNotFoundException {
-        return (String) readObject(in);
+        return readName(in);
     }
 
     /**
@@ -64,7 +66,25 @@ public final class NetworkUtils {
 
     public static String readServiceMethodName(InputStream in)
     throws IOException, ClassNotFoundException {
-        return (String) readObject(in);
+        return readName(in);
+    }
+
+    private static String readName(InputStream in)
+    throws IOException, ClassNotFoundException {
+        ObjectInputStream objIn = new ObjectInputStream(in) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc)
+            throws IOException, ClassNotFoundException {
+                throw new InvalidClassException(desc.getName(), "not a name");
+            }
+
+            @Override
+            protected Class<?> resolveProxyClass(String[] interfaces)
+            throws IOException, ClassNotFoundException {
+                throw new InvalidClassException("proxy", "not a name");
+            }
+        };
+        return (String) objIn.readObject();
     }
 
     private static void writeAndCheck(String name, OutputStream out, InputStream in)
