@@ -270,7 +270,10 @@ implements CommandServiceClientProtocol {
                 try {
                     if ("COMMAND_RUNNING".equals(recoverResult)) {
                         // the agent sends a status before the result of a running command
-                        NetworkUtils.readStatus(input);
+                        StatusCode status = NetworkUtils.readStatus(input);
+                        if (StatusCode.INTERNAL_ERROR.equals(status)) {
+                            throw (InternalServiceException) NetworkUtils.readObject(input);
+                        }
                     }
                     result = (CommandInfo) NetworkUtils.readObject(input);
                 }
