@@ -2,6 +2,7 @@ package com.torrotix.command.file;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.torrotix.commons.fileutils.FileDeletionResults;
 import com.torrotix.devilfish.server.ServiceRegistry;
@@ -9,6 +10,7 @@ import com.torrotix.devilfish.services.command.CommandRunner;
 import com.torrotix.devilfish.services.file.FileService;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -33,5 +35,19 @@ public class DeleteFilesCommandTest {
         assertEquals(Arrays.asList(file.getPath(), dir.getPath()), results.getDeleted());
         assertEquals(Arrays.asList(missing.getPath()), results.getFailed());
         assertFalse(dir.exists());
+    }
+
+    @Test
+    public void deletesALinkInTheTreeButNotWhatItLinksTo() throws Exception {
+        ServiceRegistry.getInstance().register(new FileService());
+        File outside = tmp.newFolder("outside");
+        File kept = new File(outside, "kept.txt");
+        kept.createNewFile();
+        File dir = tmp.newFolder("dir");
+        Files.createSymbolicLink(new File(dir, "link").toPath(), outside.toPath());
+
+        CommandRunner.run(new DeleteFilesCommand(null, new File[] {dir}));
+        assertFalse(dir.exists());
+        assertTrue(kept.exists());
     }
 }

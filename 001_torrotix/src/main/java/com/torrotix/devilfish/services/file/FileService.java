@@ -5,6 +5,7 @@ import com.torrotix.devilfish.server.Service;
 import com.torrotix.devilfish.services.var.VarService;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.apache.log4j.Logger;
 
@@ -38,7 +39,7 @@ public class FileService extends Service {
     }
 
     private void delete(File file, FileDeletionResults result) {
-        File[] children = file.isDirectory() ? file.listFiles() : null;
+        File[] children = file.isDirectory() && !Files.isSymbolicLink(file.toPath()) ? file.listFiles() : null;
         if (children != null) {
             for (File child : children) {
                 delete(child, result);
