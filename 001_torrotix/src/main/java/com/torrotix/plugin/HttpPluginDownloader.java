@@ -86,6 +86,9 @@ public class HttpPluginDownloader implements PluginDownloader {
         byte[] buffer = new byte[8192];
         for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
             File file = new File(dir, entry.getName());
+            if (!file.getCanonicalFile().toPath().startsWith(dir.getCanonicalFile().toPath())) {
+                throw new IOException("The archive entry " + entry.getName() + " lies outside the download folder");
+            }
             if (entry.isDirectory()) {
                 file.mkdirs();
                 continue;
