@@ -98,6 +98,9 @@ public class PluginCache {
                     if (downloadDir.renameTo(cacheBase)) {
                         success = true;
                     }
+                    else {
+                        throw new IOException("Could not rename " + downloadDir + " to " + cacheBase);
+                    }
                 }
                 finally {
                     if (!success) {
