@@ -81,9 +81,14 @@ public class StreamPump implements Runnable {
         try {
             int read;
             while ((read = source.read(buf)) != -1) {
-                if (sink != null) {
-                    sink.write(buf, 0, read);
-                    sink.flush();
+                if (sink != null && pumpingException == null) {
+                    try {
+                        sink.write(buf, 0, read);
+                        sink.flush();
+                    }
+                    catch (IOException e) {
+                        setPumpingException(e);
+                    }
                 }
             }
         }
