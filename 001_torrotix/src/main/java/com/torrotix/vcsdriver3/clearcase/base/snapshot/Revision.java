@@ -24,7 +24,7 @@ public class Revision {
     /**
      * Revision comment
      */
-    public StringBuffer comment = null;
+    public StringBuffer comment = new StringBuffer();
 
     /**
      * Username associated with revision.

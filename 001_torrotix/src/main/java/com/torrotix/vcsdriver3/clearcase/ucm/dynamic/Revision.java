@@ -13,7 +13,7 @@ public class Revision {
 
     public String fileName = null;
     public Date date = null;
-    public StringBuffer comment = null;
+    public StringBuffer comment = new StringBuffer();
     public String userName = null;
     public String activity = null;
     public String action = null;

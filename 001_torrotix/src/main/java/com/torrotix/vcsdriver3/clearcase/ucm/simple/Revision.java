@@ -15,7 +15,7 @@ public class Revision {
     
     public Date date = null;
     
-    public StringBuffer comment = null;
+    public StringBuffer comment = new StringBuffer();
     
     public String userName = null;
     

@@ -18,7 +18,7 @@ public class Revision {
     /** date */
     public Date date = null;
     /** comment */
-    public StringBuffer comment = null;
+    public StringBuffer comment = new StringBuffer();
     /** username */
     public String userName = null;
     /** Action written in changelog */

@@ -16,7 +16,7 @@ public class Revision {
     public Date date = null;
 
     /** Revision comment */
-    public StringBuffer comment = null;
+    public StringBuffer comment = new StringBuffer();
 
     /** User name */
     public String userName = null;
