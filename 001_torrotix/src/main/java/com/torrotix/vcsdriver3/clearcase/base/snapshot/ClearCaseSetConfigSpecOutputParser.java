@@ -45,7 +45,7 @@ public final class ClearCaseSetConfigSpecOutputParser {
      * Reads the output stream, echoing each line to the command's standard error
      * until the prompt text is found, the stream ends or parsing is aborted.
      */
-    protected synchronized void doParsing() {
+    protected void doParsing() {
         try {
             // read and echo the output
             in = getReaderForStream(source);
@@ -61,8 +61,10 @@ public final class ClearCaseSetConfigSpecOutputParser {
             parsingException = t;
         } finally {
             // make sure threads waiting on that this thread end are woken
-            setDone(true);
-            notifyAll();
+            synchronized (this) {
+                setDone(true);
+                notifyAll();
+            }
         }
     }
 
@@ -74,13 +76,15 @@ public final class ClearCaseSetConfigSpecOutputParser {
      * 
      * @throws IllegalStateException if this method or parseAsynchronously has already been called
      */
-    public synchronized void parse() {
-        if (parsingThread != null) {
-            throw new IllegalStateException("Parser already running");
-        }
+    public void parse() {
+        synchronized (this) {
+            if (parsingThread != null) {
+                throw new IllegalStateException("Parser already running");
+            }
 
-        parsingThread = Thread.currentThread();
-        setDone(false);
+            parsingThread = Thread.currentThread();
+            setDone(false);
+        }
         
         doParsing();
     }
