@@ -240,7 +240,8 @@ public final class ClearCaseChangelogXmlFormatter extends ChangeLogXmlFormatter 
                     }
                     else {
                         // update if the latest date is not after the revision date
-                        if (!latestChangeSetDate.after(revision.getDate())) {
+                        if (latestChangeSetDate == null || (revision.getDate() != null
+                                && !latestChangeSetDate.after(revision.getDate()))) {
                             latestUser = revision.getUsername();
                             latestChangeSetDate = revision.getDate();
                         }

@@ -105,7 +105,7 @@ extends ChangeLogXmlFormatter {
                 
                 writeChangeSetBegin(out);
                 
-                if (latestChangeSetDate.before(revision.getDate())) {
+                if (revision.getDate() != null && latestChangeSetDate.before(revision.getDate())) {
                     latestUser = revision.getUsername();
                     latestChangeSetDate = revision.getDate();
                 }

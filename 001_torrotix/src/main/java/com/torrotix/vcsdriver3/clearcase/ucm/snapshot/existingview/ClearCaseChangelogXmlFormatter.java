@@ -183,7 +183,8 @@ public final class ClearCaseChangelogXmlFormatter
                         latestUser = revision.getUsername();
                         latestChangeSetDate = revision.getDate();
                     } else {
-                        if (!latestChangeSetDate.after(revision.getDate())) {
+                        if (latestChangeSetDate == null || (revision.getDate() != null
+                                && !latestChangeSetDate.after(revision.getDate()))) {
                             latestUser = revision.getUsername();
                             latestChangeSetDate = revision.getDate();
                         }
