@@ -78,6 +78,7 @@ public class Revision {
         this(rev.fileName, rev.date, rev.comment.toString(),
              rev.userName, rev.labels, rev.linesAdded,
              rev.linesDeleted, rev.wasAdded, rev.wasDeleted);
+        this.action = rev.action;
     }
 
     /**

@@ -34,6 +34,8 @@ public class Revision {
     public Revision(Revision revToCopy) {
         this(revToCopy.fileName, revToCopy.date, revToCopy.comment.toString(), revToCopy.userName, revToCopy.linesAdded, revToCopy.linesDeleted,
                 revToCopy.wasAdded, revToCopy.wasDeleted);
+        this.activity = revToCopy.activity;
+        this.action = revToCopy.action;
     }
 
     /**

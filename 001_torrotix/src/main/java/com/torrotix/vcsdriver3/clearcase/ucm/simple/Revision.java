@@ -40,6 +40,7 @@ public class Revision {
     public Revision(Revision rev) {
         this(rev.fileName, rev.date, rev.comment.toString(), rev.userName, rev.activity, 
                 rev.linesAdded, rev.linesDeleted, rev.wasAdded, rev.wasDeleted);
+        this.action = rev.action;
     }
     
 

@@ -51,6 +51,8 @@ public class Revision {
      */
     public Revision(Revision rev) {
         this(rev.fileName, rev.date, rev.comment.toString(), rev.userName, rev.linesAdded, rev.linesDeleted, rev.wasAdded, rev.wasDeleted);
+        this.activity = rev.activity;
+        this.action = rev.action;
     }
     
     /**
