@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -231,7 +232,7 @@ public final class GitChangelogXmlFormatter
             }
         }
         catch (ParseException e) {
-            return null;
+            throw new IOException("Unparseable commit date", e);
         }
 
         changeSet.setDescription(getDescription(reader));
@@ -305,6 +306,9 @@ public final class GitChangelogXmlFormatter
             Matcher m = idPattern.matcher(line);
             while (! m.matches()) {
                 line = reader.readLine();
+                if (line == null) {
+                    return null;
+                }
                 m = idPattern.matcher(line);
             }
 
@@ -344,7 +348,7 @@ public final class GitChangelogXmlFormatter
             m = datePattern.matcher(line);
             if (m.matches()) {
                 SimpleDateFormat dateFormatter = new SimpleDateFormat(
-                        "EE MMM dd HH:mm:ss yyyy Z");
+                        "EE MMM dd HH:mm:ss yyyy Z", Locale.ENGLISH);
                 changeDate = dateFormatter.parse(m.group(1));
             }
         }

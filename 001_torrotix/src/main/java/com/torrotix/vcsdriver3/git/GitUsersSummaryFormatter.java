@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public final class GitUsersSummaryFormatter extends ChangeLogXmlFormatter {
     
@@ -17,7 +18,7 @@ public final class GitUsersSummaryFormatter extends ChangeLogXmlFormatter {
         Date lastSeen;
     }
     
-    SimpleDateFormat dateFormatter = new SimpleDateFormat(GitGetChangelogCommand.GIT_DATE_FORMAT);
+    SimpleDateFormat dateFormatter = new SimpleDateFormat(GitGetChangelogCommand.GIT_DATE_FORMAT, Locale.ENGLISH);
 
     public GitUsersSummaryFormatter(InputStream source, ChangeLogSummary summary) {
         super(source, summary);

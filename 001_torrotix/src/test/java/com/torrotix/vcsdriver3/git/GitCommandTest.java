@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -141,6 +142,22 @@ public class GitCommandTest {
         assertEquals(1, changeSets.get(0).getChangeList().size());
         assertEquals("alice", changeSets.get(1).getUser());
         assertEquals("git", read(xml).getHeader().getRepositoryType());
+    }
+
+    @Test
+    public void changeLogReadsGitsEnglishDatesOnAGermanMachine() throws Exception {
+        File clone = cloneOrigin("clone");
+        GitGetChangelogCommand command = new GitGetChangelogCommand(Collections.<String>emptySet());
+        command.setWorkDir(new WorkDirImplVar(clone.getPath(), true));
+        command.setChangelogXmlFilePath(new SimplePath(new File(tmp.getRoot(), "log.xml").getPath(), false));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(4, ((ChangeLogSummary) run(command).getResult().getValue()).getChangeSetCount());
+        }
+        finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
