@@ -11,7 +11,6 @@ import com.torrotix.vcsdriver3.WritingInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
@@ -126,9 +125,7 @@ public final class MercurialChangelogXmlFormatter extends ChangeLogXmlFormatter 
             
             writeChangeLogInfo(out, info);
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(getSource()));
-            
-            String line = reader.readLine();
+            String line = in.readLine();
             List<ChangeSet> changeSets = new ArrayList<ChangeSet>();
             ChangeSet currentChangeSet = new ChangeSet();
             boolean addingDescription = false;
@@ -194,7 +191,7 @@ public final class MercurialChangelogXmlFormatter extends ChangeLogXmlFormatter 
                 	currentChangeSet.description.append('\n').append(line.trim());
                 }
 
-            	line = reader.readLine();            	            	
+            	line = in.readLine();            	            	
             }
             
             for (ChangeSet changeSet : changeSets) {
