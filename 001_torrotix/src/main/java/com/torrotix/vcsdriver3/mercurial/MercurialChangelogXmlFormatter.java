@@ -143,7 +143,9 @@ public final class MercurialChangelogXmlFormatter extends ChangeLogXmlFormatter 
                 else if (line.startsWith(DATE)) {
                 	String dateStr = getLineValue(line, DATE);
                 	if (dateStr != null && dateStr.length() > 0) {
-                	    currentChangeSet.date = DATE_FORMAT.parse(dateStr);
+                	    synchronized (DATE_FORMAT) {
+                	        currentChangeSet.date = DATE_FORMAT.parse(dateStr);
+                	    }
                 	}
                 }
                 else if (line.startsWith(FILES)) {                       

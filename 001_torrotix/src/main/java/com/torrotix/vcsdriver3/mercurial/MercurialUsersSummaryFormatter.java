@@ -45,7 +45,9 @@ public final class MercurialUsersSummaryFormatter extends ChangeLogXmlFormatter 
                 else if (line.startsWith(DATE)) {                    
                     String dateStr = getLineValue(line, DATE); 
                     if (dateStr != null && dateStr.length() > 0) {
-                        currentUser.lastSeen = DATE_FORMAT.parse(dateStr);                                          
+                        synchronized (DATE_FORMAT) {
+                            currentUser.lastSeen = DATE_FORMAT.parse(dateStr);
+                        }
                     }
                 }
                 else if (line.startsWith(END_CHANGE_SET)) {
