@@ -147,7 +147,7 @@ public final class PVCSChangelogXmlFormatter
                         /* File name. */
                         currentFileName = line.substring(ARCHIVE_STRING.length()).trim();
                     }
-                    else if (line.startsWith(REVISION_STRING)) {
+                    else if (line.startsWith(REVISION_STRING) && !isReadingComment) {
                         /* Revision number. */
                         if (isReadingRevision) {
                             currentRevision = line.substring(REVISION_STRING.length()).trim();
