@@ -116,6 +116,9 @@ public final class StarTeamChangelogXmlFormatter extends ChangeLogXmlFormatter {
                 record.comment = new StringBuilder(line.substring(COMMENT_TOKEN.length()));
             }
         }
+        if (record.filePath != null) {
+            records.add(record);
+        }
         // stable: records of one date keep the order of the output
         records.sort(Comparator.comparing((Record r) -> r.date));
         
