@@ -220,10 +220,13 @@ public abstract class SynergyOutputParserBase
     /**
      * This method allows users of this class to signal that we should stop parsing and return.
      */
-    public synchronized void abort()
+    public void abort()
     {
         this.setDone(true);
-        notifyAll();
+        synchronized (this)
+        {
+            notifyAll();
+        }
     }
 
     public Object getResult()
