@@ -53,7 +53,7 @@ public class SynergyQueryTaskOutputParser extends SynergyOutputParserBase {
                 if ((line != null) && (line.trim().length() > 0)) {
                     command.getStandardOut().println(line);
 
-                    String[] taskArray = line.split(SynergyQueryTasksCommand.DELIMETER);
+                    String[] taskArray = line.split(SynergyQueryTasksCommand.DELIMETER, -1);
                     ChangeSet changeSet = new ChangeSet();
 
                     if ((taskArray[0] != null) && (taskArray[0].length() > 0)) {

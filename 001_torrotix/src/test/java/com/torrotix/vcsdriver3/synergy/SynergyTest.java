@@ -180,6 +180,18 @@ public class SynergyTest {
     }
 
     @Test
+    public void queryTasksTakesATaskWithAnEmptySynopsis() throws Exception {
+        write("tasks/2", "owner=cat\nstatus=completed\ncompletion_date=2024-01-17 09:00:00\n"
+            + "task_synopsis=\nrelease=1.0\nobjects=c.txt~1,b.txt~2\n");
+        SynergyQueryTasksCommand query = ccm(new SynergyQueryTasksCommand(Collections.<String>emptySet()));
+        query.setChangelogXmlFilePath(new WorkDirImplVar(new File(tmp.getRoot(), "changelog.xml").getPath(), false));
+        query.setProjectSpec(new VString("proj~amy_build"));
+        ChangeLogSummary summary = (ChangeLogSummary) run(query).getResult().getValue();
+        assertEquals(2, summary.getChangeSetCount());
+        assertEquals("cat", summary.getLatestChangeSetUser());
+    }
+
+    @Test
     public void getUsersFindsTheOwnersOfTheTasksOfTheRange() throws Exception {
         SynergyGetUsersCommand users = ccm(new SynergyGetUsersCommand(Collections.<String>emptySet()));
         users.setProjectSpec(new VString("proj~amy_build"));
