@@ -53,7 +53,7 @@ public class SynergyShowTaskParser extends SynergyOutputParserBase  {
                 if ((line != null) && (line.trim().length() > 0)) {
                     command.getStandardOut().println(line);
                     
-                    String[] objectArray = line.split(SynergyQueryTasksCommand.DELIMETER);
+                    String[] objectArray = line.split(SynergyQueryTasksCommand.DELIMETER, -1);
                     Change change = new Change(); 
                                         
                     if ((objectArray[0] != null) && (objectArray[0].length() > 0)) {
