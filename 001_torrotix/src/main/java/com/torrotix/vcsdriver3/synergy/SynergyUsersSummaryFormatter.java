@@ -34,7 +34,7 @@ public final class SynergyUsersSummaryFormatter {
     /**
      * Actually does the formatting work
      */
-    protected synchronized void doFormat() {
+    protected void doFormat() {
         try {
             for (int i = 0 ; (i < changeSets.size()) && isNotDone() ; i++) {
                 ChangeSet changeSet = (ChangeSet)changeSets.get(i);
@@ -51,8 +51,10 @@ public final class SynergyUsersSummaryFormatter {
             formattingException = t;
         }
         finally {
-            setDone(true);
-            notifyAll();
+            synchronized (this) {
+                setDone(true);
+                notifyAll();
+            }
         }
     }
 
