@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,6 +33,7 @@ extends ChangeLogXmlFormatter {
             BufferedReader in = getReaderForStream(getSource());
             try {
                 DateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
+                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date startDate = command.getStartDate();
                 Date endDate = command.getEndDate();
                 if (endDate == null) {
