@@ -34,7 +34,7 @@ public class Vault {
         List<String> items = new ArrayList<>();
     }
 
-    static final SimpleDateFormat OUT_DATE = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss a", Locale.US);
+    static final SimpleDateFormat OUT_DATE = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 
     public static void main(String[] args) throws Exception {
         Map<String, String> options = new HashMap<>();

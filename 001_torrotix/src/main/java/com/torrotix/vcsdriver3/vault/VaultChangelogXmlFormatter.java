@@ -44,7 +44,7 @@ extends ChangeLogXmlFormatter {
 
     /** The SimpleDateFormat pattern for the changelog date attribute. */
     public static final String DATE_PATTERN =
-        "MM/dd/yyyy HH:mm:ss a";
+        "MM/dd/yyyy hh:mm:ss a";
 
     /* Tag names and attributes from changelog xml. */
     private static final String ITEM_ELEMENT =
@@ -207,7 +207,9 @@ extends ChangeLogXmlFormatter {
             info.setEndDate(command.getEndDate());
             writeChangeLogInfo(out, info);
 
-            Document document = DOMUtils.loadDocument(getSource());
+            Document document = DOMUtils.loadDocument(rawLogSink == null
+                ? getSource()
+                : new WritingInputStream(getSource(), rawLogSink));
             NodeList itemNodes = document.getElementsByTagName(ITEM_ELEMENT);
             Map changeSetId2Changes = new HashMap();
 
