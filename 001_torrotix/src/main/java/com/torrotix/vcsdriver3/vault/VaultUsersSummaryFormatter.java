@@ -24,7 +24,7 @@ extends
      *============================================================*/
     private static final Logger log = Logger.getLogger(VaultUsersSummaryFormatter.class);
     
-    public final static String DATE_PATTERN =  "MM/dd/yyyy HH:mm:ss a";
+    public final static String DATE_PATTERN =  "MM/dd/yyyy hh:mm:ss a";
     
     private static final String ITEM_ELEMENT = "item";
     private static final String DATE_ATTR = "date";
