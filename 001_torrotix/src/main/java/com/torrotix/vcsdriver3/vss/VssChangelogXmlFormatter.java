@@ -213,6 +213,9 @@ public final class VssChangelogXmlFormatter extends ChangeLogXmlFormatter {
                         // advance...
                         index = checkinRevisionRE.getParenEnd(0); 
                     } 
+                    else {
+                        index = endIndex;
+                    }
                     
                     if(index == -1) {
                         matches = false;
