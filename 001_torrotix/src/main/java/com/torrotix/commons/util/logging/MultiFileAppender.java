@@ -105,7 +105,7 @@ public class MultiFileAppender extends AppenderSkeleton {
         synchronized (ndc2appender) {
             Collection appenders = ndc2appender.values();
             Appender[] appenderArray = new Appender[appenders.size()];
-            appenderArray = (Appender[])((Appender[])appenders.toArray(appenderArray));
+            appenderArray = (Appender[])appenders.toArray(appenderArray);
             for (int i = 0; i < appenderArray.length; i++) {
                 appenderArray[i].close();
             }
