@@ -45,7 +45,7 @@ public class BugillaBugDetailsXMLUnmarshaller {
     private static final String WHEN = "bug_when";
     private static final String TEXT = "thetext";
     
-    private final SimpleDateFormat DATE_FORMAT = 
+    private final SimpleDateFormat dateFormat = 
         new SimpleDateFormat("yyyy-MM-dd HH:mm");
     
     private OutputStream rawLogSink;
@@ -105,13 +105,13 @@ public class BugillaBugDetailsXMLUnmarshaller {
                                 bug.setId(id);
                             } else if (element.getTagName() != null && element.getTagName().equals(CREATION_DATE)) {
                                 String creationDateStr = DOMUtils.getChildText(element);
-                                bug.setCreationTime(DATE_FORMAT.parse(creationDateStr));
+                                bug.setCreationTime(dateFormat.parse(creationDateStr));
                             } else if (element.getTagName() != null && element.getTagName().equals(NAME)) {
                                 String name = DOMUtils.getChildText(element);
                                 bug.setName(name);
                             } else if (element.getTagName() != null && element.getTagName().equals(LAST_MODIFIED)) {
                                 String lastModifiedStr = DOMUtils.getChildText(element);
-                                bug.setLastModified(DATE_FORMAT.parse(lastModifiedStr));
+                                bug.setLastModified(dateFormat.parse(lastModifiedStr));
                             } else if (element.getTagName() != null && element.getTagName().equals(PRODUCT)) {
                                 String product = DOMUtils.getChildText(element);
                                 bug.setProduct(product);
@@ -164,7 +164,7 @@ public class BugillaBugDetailsXMLUnmarshaller {
                                             who = DOMUtils.getChildText(commentChildElement);
                                         } else if (commentChildElement.getTagName() != null && commentChildElement.getTagName().equals(WHEN)) {
                                             String whenStr = DOMUtils.getChildText(commentChildElement);
-                                            when = DATE_FORMAT.parse(whenStr);
+                                            when = dateFormat.parse(whenStr);
                                         } else if (commentChildElement.getTagName() != null && commentChildElement.getTagName().equals(TEXT)) {
                                             text = DOMUtils.getChildText(commentChildElement);
                                         }
