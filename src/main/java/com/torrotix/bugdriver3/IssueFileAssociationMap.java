@@ -185,9 +185,7 @@ public class IssueFileAssociationMap implements Serializable
             int cmp;
             try
             {
-                long x = Long.parseLong(aParts[i]);
-                long y = Long.parseLong(bParts[i]);
-                cmp = x < y ? -1 : (x > y ? 1 : 0);
+                cmp = Long.compare(Long.parseLong(aParts[i]), Long.parseLong(bParts[i]));
             }
             catch(NumberFormatException e)
             {
