@@ -9,7 +9,7 @@ public class TrackerIssueDetailsCommand extends TrackerCommand {
     private static final long serialVersionUID = 5257126268035639889L;
 
     private List<String> issueIdList = new ArrayList<String>();
-    private List<String> issueList = new ArrayList<String>();
+    private List<TrackerIssue> issueList = new ArrayList<TrackerIssue>();
     
     public TrackerIssueDetailsCommand(Set<String> secureValues) {
         super(secureValues, ISSUE_DETAILS_META_DATA);
@@ -27,11 +27,11 @@ public class TrackerIssueDetailsCommand extends TrackerCommand {
         this.issueIdList = issueIdList;
     }
 
-    public List<String> getIssueList() {
+    public List<TrackerIssue> getIssueList() {
         return issueList;
     }
 
-    public void setIssueList(List<String> issueList) {
+    public void setIssueList(List<TrackerIssue> issueList) {
         this.issueList = issueList;
     }
 }

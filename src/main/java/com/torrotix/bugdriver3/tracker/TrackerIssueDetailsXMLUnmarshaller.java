@@ -36,7 +36,7 @@ public class TrackerIssueDetailsXMLUnmarshaller extends TrackerIssueModuleAssoci
 
 
     @Override
-    protected synchronized void doUnmarshalling() {
+    protected void doUnmarshalling() {
         try {
             Document document = DOMUtils.loadDocument(source);
             NodeList issueNodes = document.getElementsByTagName(ISSUE_ELEMENT);
@@ -66,8 +66,10 @@ public class TrackerIssueDetailsXMLUnmarshaller extends TrackerIssueModuleAssoci
             t.printStackTrace();
         }
         finally {
-            setDone(true);
-            notifyAll();
+            synchronized (this) {
+                setDone(true);
+                notifyAll();
+            }
         }
     }
     

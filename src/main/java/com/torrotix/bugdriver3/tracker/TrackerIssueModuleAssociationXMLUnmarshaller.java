@@ -39,7 +39,7 @@ public class TrackerIssueModuleAssociationXMLUnmarshaller extends TrackerOutputX
 
 
     @Override
-    protected synchronized void doUnmarshalling() {
+    protected void doUnmarshalling() {
         try {
             Document document = DOMUtils.loadDocument(source);
             NodeList issueNodes = document.getElementsByTagName(ISSUE_ELEMENT);
@@ -67,8 +67,10 @@ public class TrackerIssueModuleAssociationXMLUnmarshaller extends TrackerOutputX
             t.printStackTrace();
         }
         finally {
-            setDone(true);
-            notifyAll();
+            synchronized (this) {
+                setDone(true);
+                notifyAll();
+            }
         }
     }
     

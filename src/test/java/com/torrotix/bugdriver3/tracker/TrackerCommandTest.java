@@ -10,6 +10,8 @@ import com.torrotix.devilfish.services.command.CommandRunner;
 import com.torrotix.devilfish.services.var.VarService;
 
 import java.io.File;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -92,5 +94,18 @@ public class TrackerCommandTest {
         command.setQueryName("Fixed");
         IssueFileAssociationMap map = (IssueFileAssociationMap) CommandRunner.run(command).getResult().getValue();
         assertEquals("1.10", map.getFileAssociationsToCheckout().get("src/Save.java"));
+    }
+
+    @Test(timeout = 10000)
+    public void abortWakesTheWaiterWhileTheDetailsAreStillArriving() throws Exception {
+        PipedOutputStream script = new PipedOutputStream();
+        TrackerIssueDetailsXMLUnmarshaller unmarshaller = new TrackerIssueDetailsXMLUnmarshaller(
+                new TrackerIssueDetailsCommand(Collections.<String>emptySet()), new PipedInputStream(script));
+        unmarshaller.unmarshallAsynchronously();
+        script.write(("<issues>" + " ".repeat(4096)).getBytes()); // returns once the unmarshaller reads
+        unmarshaller.abort();
+        unmarshaller.waitForCompletion();
+        script.write("</issues>".getBytes());
+        script.close();
     }
 }

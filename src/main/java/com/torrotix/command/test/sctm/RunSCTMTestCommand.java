@@ -250,11 +250,11 @@ public class RunSCTMTestCommand extends SCTMCommand {
      * Polls the given servers until one of them returns results for the queued execution.
      */
     private TestDefinitionResult[] checkForResults(int executionId, long ticket,
-            ExecServer[] servers) throws RemoteException {
+            ExecServer[] servers) throws RemoteException, CommandException {
         
         TestDefinitionResult[] resultArray = null;
 
-        while (resultArray == null) {
+        while (resultArray == null && servers.length > 0 && !isAborted()) {
             for (int i = 0; i < servers.length && resultArray == null; i++) {
                 ExecServer server = servers[i];
                 
@@ -273,6 +273,9 @@ public class RunSCTMTestCommand extends SCTMCommand {
                     // continue
                 }
             }
+        }
+        if (resultArray == null) {
+            throw new CommandException("No execution server returned the results of execution " + executionId);
         }
         
         // print decription of the results

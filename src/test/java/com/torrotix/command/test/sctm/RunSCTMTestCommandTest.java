@@ -59,12 +59,12 @@ public class RunSCTMTestCommandTest {
         Files.writeString(file.toPath(), text);
     }
 
-    private static CommandInfo run(String... tests) throws Exception {
+    private static CommandInfo run(String project, String... tests) throws Exception {
         RunSCTMTestCommand command = new RunSCTMTestCommand(Collections.<String>emptySet());
         command.setServerUrl(url);
         command.setUserName("bob");
         command.setPassword("s3cret");
-        command.setProjectName("web");
+        command.setProjectName(project);
         command.setExecutionServerName("exec2");
         command.setExecutionServerPort(19125);
         command.setTestNameArray(tests);
@@ -73,7 +73,7 @@ public class RunSCTMTestCommandTest {
 
     @Test
     public void runsTheTestsOfAFolderAndATestOnTheNamedServer() throws Exception {
-        CommandInfo info = run("Smoke", "Regression/Checkout");
+        CommandInfo info = run("web", "Smoke", "Regression/Checkout");
         new ObjectOutputStream(OutputStream.nullOutputStream()).writeObject(info); // as the agent sends it back
 
         Map<LocalTest, TestDefinitionResult[]> results = (Map<LocalTest, TestDefinitionResult[]>) info.getResult().getValue();
@@ -91,10 +91,19 @@ public class RunSCTMTestCommandTest {
 
     @Test
     public void failsOnATestThatDoesNotExist() throws Exception {
-        CommandInfo info = run("Smoke/Login", "Smoke/Signup");
+        CommandInfo info = run("web", "Smoke/Login", "Smoke/Signup");
 
         assertTrue(String.valueOf(info.getResult().getException()),
                 info.getResult().getException().getMessage().contains("Could not locate test: Smoke/Signup"));
         assertFalse(CommandRunner.stdOut(info).contains("Queueing"));
+    }
+
+    @Test(timeout = 20000)
+    public void failsWhenTheProjectHasNoExecutionServer() throws Exception {
+        write("projects/Mobile/Login", "status=1\n");
+        CommandInfo info = run("mobile", "Login");
+
+        assertTrue(String.valueOf(info.getResult().getException()), info.getResult().getException().getMessage()
+                .contains("No execution server returned the results"));
     }
 }
